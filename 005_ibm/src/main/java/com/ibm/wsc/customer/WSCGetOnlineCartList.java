@@ -1,0 +1,95 @@
+package com.ibm.wsc.customer;
+
+import com.ibm.wsc.common.mashups.WSCBaseMashup;
+import com.ibm.wsc.mashups.utils.WSCMashupUtils;
+import com.sterlingcommerce.baseutil.SCXmlUtil;
+import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
+import com.sterlingcommerce.ui.web.framework.helpers.SCUIMashupHelper;
+import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
+import com.sterlingcommerce.ui.web.framework.utils.SCUIUtils;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class WSCGetOnlineCartList extends WSCBaseMashup {
+    public WSCGetOnlineCartList() {
+    }
+
+    @Override
+    public Element massageInput (Element inputEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
+       // pageSize is moved into the UI context so it is not sent to the API and is still available
+       // in massageOutput.
+       String pageSize = SCXmlUtil.getAttribute(inputEl, "pageSize");
+       WSCMashupUtils.addAttributeToUIContext(uiContext, "pageSize", pageSize);
+       inputEl.removeAttribute("pageSize");
+ 
+        return inputEl;
+    }
+
+    @Override
+    public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
+        String pageSize = (String)WSCMashupUtils.getAttributeFromUIContext(uiContext, "pageSize");
+        getItemListForOuput(outEl,pageSize,uiContext);
+        return outEl;
+    }
+    
+    
+    private void getItemListForOuput(Element outEl, String pageSize, SCUIContext uiContext) {
+        
+        Element itemElem = SCXmlUtil.createDocument("Item").getDocumentElement();
+        Element complexQueryElem = SCXmlUtil.createChild(itemElem, "ComplexQuery");
+        Element orElem = SCXmlUtil.createChild(complexQueryElem, "Or");
+        int paginationSize = 0;
+        Element cartElement = SCXmlUtil.getChildElement(outEl, "Cart");
+        // Items for the current page are copied into this new StoreItemList under Cart.
+        Element storeItemList = SCXmlUtil.createChild(cartElement, "StoreItemList");
+        Element itemListElement = SCXmlUtil.getChildElement(SCXmlUtil.getChildElement(outEl, "Cart"), "ItemList"); // This is the list of items returned by the original cart api.
+        NodeList itemList = outEl.getElementsByTagName("Item");
+        Element item = (Element)itemList.item(0);
+        // With no Item elements, paginationSize stays 0, no Exp is added, and pageSize 0 is sent.
+        if (!SCUIUtils.isVoid(item)) {
+
+            // paginationSize is the smaller of the item count and pageSize. For example, 7 items
+            // with pageSize 5 give 5, and 3 items give 3.
+            if (itemList.getLength() <= Integer.parseInt(pageSize)) {
+                paginationSize = itemList.getLength();
+            }else {
+                paginationSize = Integer.parseInt(pageSize);
+            }
+            
+            for(int i=0; i<paginationSize; i++) {
+
+                Element itemElement = (Element)itemList.item(i);
+                // Each page item adds an Exp under the Or, so one query fetches details for every
+                // ItemID on the page.
+                Element eExp = SCXmlUtil.createChild(orElem, "Exp");
+                eExp.setAttribute("Name", "ItemID");
+                eExp.setAttribute("Value", itemElement.getAttribute("ItemID"));
+                SCXmlUtil.importElement(storeItemList, itemElement);
+            }           
+        }
+
+        
+        SCXmlUtil.setAttribute(itemElem, "pageSize", paginationSize);
+        
+        Element getItemListOuput = (Element)SCUIMashupHelper.invokeMashup("store.views.customer.customer-profile.getWishListProductDetails", itemElem, uiContext);
+        SCXmlUtil.mergeAttributes(getItemListOuput, itemListElement, true);
+        NodeList itemListWithDetails = getItemListOuput.getElementsByTagName("Item");
+        
+        for (int i=0; i<itemListWithDetails.getLength(); i++ ) {
+            Element itemDetails = (Element)itemListWithDetails.item(i);
+            String itemId =  itemDetails.getAttribute("ItemID");
+            String uom = itemDetails.getAttribute("UnitOfMeasure");
+             
+            // Details are merged only into the page items that match on both ItemID and
+            // UnitOfMeasure.
+            for(int j=0; j<paginationSize; j++){ //This is to assign details to the items of the current page.
+                Element itemEl = (Element)itemList.item(j);
+                if (SCUIUtils.equals(itemId,itemEl.getAttribute("ItemID")) && SCUIUtils.equals(uom,itemEl.getAttribute("UnitOfMeasure"))){
+                     SCXmlUtil.mergeElement(itemDetails, itemEl, true);
+                     
+                }
+            }
+        }
+    }
+}
