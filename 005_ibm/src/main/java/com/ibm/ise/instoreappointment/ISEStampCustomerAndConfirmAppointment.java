@@ -1,6 +1,5 @@
 package com.ibm.ise.instoreappointment;
 
-import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
@@ -35,7 +34,7 @@ public class ISEStampCustomerAndConfirmAppointment extends WSCBaseMashup
 	{
 		// Reads the flag that massageInput stored in the UI context. When it is absent, the draft
 		// order is confirmed using the output's OrderHeaderKey.
-		String skipConfirmOrder = (String)SCCSMashupUtils.getAttributeFromUIContext(uiContext, "skipConfirmOrder", this, true);
+		String skipConfirmOrder = (String)WSCMashupUtils.getAttributeFromUIContext(uiContext, "skipConfirmOrder", this, true);
 		if(SCUIUtils.isVoid(skipConfirmOrder)){
 			String orderHeaderKey = SCXmlUtil.getAttribute(outputEl, "OrderHeaderKey");
 			Element eOrder = SCXmlUtil.createDocument("ConfirmDraftOrder").getDocumentElement();

@@ -1,6 +1,5 @@
 package com.ibm.wsc.returns;
 
-import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.ibm.wsc.order.OrderUtils;
@@ -31,16 +30,16 @@ public class WSCReturnsGetCompleteItemList extends WSCBaseMashup {
 		// BarCodeData is kept as the later catalog search term. Without a BarCode element, ItemID
 		// is stored under the same key, so an item lookup can also fall back to a search.
 		if(!SCUtil.isVoid(SCXmlUtil.getChildElement(inputEl, "BarCode"))){
-			SCCSMashupUtils.addAttributeToUIContext(uiContext, "BarCodeData", this, SCXmlUtil.getChildElement(inputEl, "BarCode").getAttribute("BarCodeData"));	
+			WSCMashupUtils.addAttributeToUIContext(uiContext, "BarCodeData", this, SCXmlUtil.getChildElement(inputEl, "BarCode").getAttribute("BarCodeData"));	
 		}else {
-			SCCSMashupUtils.addAttributeToUIContext(uiContext, "BarCodeData", this, inputEl.getAttribute("ItemID"));
+			WSCMashupUtils.addAttributeToUIContext(uiContext, "BarCodeData", this, inputEl.getAttribute("ItemID"));
 		}
 		if(!SCUtil.isVoid(SCXmlUtil.getChildElement(inputEl, "CustomerInformation"))){
-			SCCSMashupUtils.addAttributeToUIContext(uiContext, "CustomerID", this, SCXmlUtil.getChildElement(inputEl, "CustomerInformation").getAttribute("CustomerID"));	
+			WSCMashupUtils.addAttributeToUIContext(uiContext, "CustomerID", this, SCXmlUtil.getChildElement(inputEl, "CustomerInformation").getAttribute("CustomerID"));	
 		}
 		// The page size is kept only for the catalog search and is removed from the input passed
 		// on to the item call.
-		SCCSMashupUtils.addAttributeToUIContext(uiContext, "DefaultPageSize", this, inputEl.getAttribute("DefaultPageSize"));
+		WSCMashupUtils.addAttributeToUIContext(uiContext, "DefaultPageSize", this, inputEl.getAttribute("DefaultPageSize"));
 		inputEl.removeAttribute("DefaultPageSize");
 		
 		return inputEl;
@@ -132,9 +131,9 @@ public class WSCReturnsGetCompleteItemList extends WSCBaseMashup {
 		
 		// These values come from what massageInput stored for this mashup. Without a stored
 		// CustomerID, no Item/CustomerInformation is added to the search.
-		String searchTerm = (String)SCCSMashupUtils.getAttributeFromUIContext(uiContext, "BarCodeData", this);
-		String customerID = (String)SCCSMashupUtils.getAttributeFromUIContext(uiContext, "CustomerID", this);
-		String defaultPgSize = (String)SCCSMashupUtils.getAttributeFromUIContext(uiContext, "DefaultPageSize", this);
+		String searchTerm = (String)WSCMashupUtils.getAttributeFromUIContext(uiContext, "BarCodeData", this);
+		String customerID = (String)WSCMashupUtils.getAttributeFromUIContext(uiContext, "CustomerID", this);
+		String defaultPgSize = (String)WSCMashupUtils.getAttributeFromUIContext(uiContext, "DefaultPageSize", this);
 		
 		Element eInput = SCXmlUtil.createDocument("CatalogSearch").getDocumentElement();
 		Element eTerms = SCXmlUtil.createChild(eInput, "Terms");

@@ -1,7 +1,7 @@
 package com.ibm.isccs.returns.mashups;
 
-import com.ibm.isccs.common.mashups.SCCSBasePaginatedMashup;
-import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
+import com.ibm.wsc.common.mashups.WSCBasePaginatedMashup;
+import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
  * getReturnMethod order line.
  */
 
-public class SCCSReturnFSGetCompleteOrderLineListCustomMashup extends SCCSBasePaginatedMashup {
+public class SCCSReturnFSGetCompleteOrderLineListCustomMashup extends WSCBasePaginatedMashup {
 
 	@Override
 	public void massageAPIInput(Element inputEl,
@@ -29,7 +29,7 @@ public class SCCSReturnFSGetCompleteOrderLineListCustomMashup extends SCCSBasePa
 		
 		// Saved in the UI context because massageAPIOutput needs this key later to build the
 		// getReturnMethod input.
-		SCCSMashupUtils.addAttributeToUIContext(uiContext, "orderHeaderKey", this, orderHeaderKey);
+		WSCMashupUtils.addAttributeToUIContext(uiContext, "orderHeaderKey", this, orderHeaderKey);
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class SCCSReturnFSGetCompleteOrderLineListCustomMashup extends SCCSBasePa
 	private void updateAdditionalLineAttributes(final Element apiOutput, final SCUIContext uiContext){
 		// Get Return Method of Order
 		// Create input
-		String orderHeaderKey = (String) SCCSMashupUtils.getAttributeFromUIContext(uiContext, "orderHeaderKey", this,true);
+		String orderHeaderKey = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "orderHeaderKey", this,true);
 		Element eOrder = SCXmlUtil.createDocument("Order").getDocumentElement();
 		eOrder.setAttribute("OrderHeaderKey", orderHeaderKey);
 		// One extra mashup call per output, keyed only by OrderHeaderKey.

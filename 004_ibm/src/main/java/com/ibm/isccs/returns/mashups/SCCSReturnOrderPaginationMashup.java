@@ -1,8 +1,9 @@
 package com.ibm.isccs.returns.mashups;
 
 import com.ibm.icu.text.SimpleDateFormat;
-import com.ibm.isccs.common.mashups.SCCSBasePaginatedMashup;
+import com.ibm.wsc.common.mashups.WSCBasePaginatedMashup;
 import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
+import com.ibm.wsc.core.utils.WSCDataProviderUtils;
 import com.sterlingcommerce.baseutil.SCDateTimeUtil;
 import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
@@ -12,14 +13,14 @@ import com.yantra.yfc.date.YDate;
 
 import org.w3c.dom.Element;
 
-public class SCCSReturnOrderPaginationMashup extends SCCSBasePaginatedMashup{
+public class SCCSReturnOrderPaginationMashup extends WSCBasePaginatedMashup{
 	
     @Override
     public void massageAPIInput(org.w3c.dom.Element apiInput,SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
         super.massageAPIInput(apiInput, mashupMetaData, uiContext);
         if(!SCUtil.isVoid(apiInput)){
             //set the DocType on the API Input
-            String sDocType=SCCSMashupUtils.getReturnOrderType(uiContext);
+            String sDocType=WSCDataProviderUtils.getReturnOrderType(uiContext);
             apiInput.setAttribute("DocumentType", sDocType);
             if (apiInput.hasAttribute("ToOrderDate")) {
                 String tz = "";

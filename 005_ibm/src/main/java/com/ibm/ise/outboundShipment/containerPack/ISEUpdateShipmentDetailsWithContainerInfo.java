@@ -1,6 +1,6 @@
 package com.ibm.ise.outboundShipment.containerPack;
 
-import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
+import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
@@ -23,9 +23,9 @@ public class ISEUpdateShipmentDetailsWithContainerInfo extends WSCBaseMashup {
 		inputEl = super.massageInput(inputEl, mashupMetaData, uiContext);
 		
 		if(!SCUIUtils.isVoid(inputEl) && !SCUtil.isVoid(inputEl.getAttribute("ItemID"))){
-			SCCSMashupUtils.addAttributeToUIContext(uiContext, "ItemID", this, inputEl.getAttribute("ItemID"));
-			SCCSMashupUtils.addAttributeToUIContext(uiContext, "UnitOfMeasure", this, inputEl.getAttribute("UnitOfMeasure"));
-			SCCSMashupUtils.addAttributeToUIContext(uiContext, "Quantity", this, inputEl.getAttribute("Quantity"));
+			WSCMashupUtils.addAttributeToUIContext(uiContext, "ItemID", this, inputEl.getAttribute("ItemID"));
+			WSCMashupUtils.addAttributeToUIContext(uiContext, "UnitOfMeasure", this, inputEl.getAttribute("UnitOfMeasure"));
+			WSCMashupUtils.addAttributeToUIContext(uiContext, "Quantity", this, inputEl.getAttribute("Quantity"));
 			inputEl.removeAttribute("ItemID");
 			inputEl.removeAttribute("UnitOfMeasure");
 			inputEl.removeAttribute("Quantity");
@@ -79,10 +79,10 @@ public class ISEUpdateShipmentDetailsWithContainerInfo extends WSCBaseMashup {
 	 */
 	private void callChangeShipmentForItemPack(Element outEl, int shipmentContainerizedFlag,
 			SCUIContext uiContext) {
-		String itemID = (String) SCCSMashupUtils.getAttributeFromUIContext(uiContext, "ItemID", this, true);
-		String uom = (String) SCCSMashupUtils.getAttributeFromUIContext(uiContext, "UnitOfMeasure", this, true);
+		String itemID = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "ItemID", this, true);
+		String uom = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "UnitOfMeasure", this, true);
 		if(!YFCObject.isVoid(itemID) && !YFCObject.isVoid(uom)){
-			String strBarcodeQty = (String) SCCSMashupUtils.getAttributeFromUIContext(uiContext, "Quantity", this, true);
+			String strBarcodeQty = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "Quantity", this, true);
 			// Quantity defaults to 1 when it is absent or cannot be parsed as a number.
 			double translatedBarcodeQty = 1.0d;
 			try{

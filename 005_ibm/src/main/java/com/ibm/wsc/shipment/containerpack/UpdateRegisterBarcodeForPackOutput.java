@@ -3,6 +3,7 @@ package com.ibm.wsc.shipment.containerpack;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.ibm.wsc.shipment.ShipmentUtils;
+import com.ibm.ise.outboundShipment.utils.ISEShipmentUtils;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.helpers.SCUILocalizationHelper;
@@ -56,7 +57,7 @@ public class UpdateRegisterBarcodeForPackOutput extends WSCBaseMashup {
 		}
 		
 		// The status is updated before the container list and variation attrs are added.
-		ShipmentUtils.updateStatusAccToContainerizedFlag(shipmentOutput, uiContext, null);
+		ISEShipmentUtils.updateStatusAccToContainerizedFlag(shipmentOutput, uiContext, null);
 		
 		Element containerListElem = null;
 		

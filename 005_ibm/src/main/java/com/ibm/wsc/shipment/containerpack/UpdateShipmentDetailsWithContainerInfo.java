@@ -1,6 +1,5 @@
 package com.ibm.wsc.shipment.containerpack;
 
-import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.sterlingcommerce.baseutil.SCUtil;
@@ -40,9 +39,9 @@ public class UpdateShipmentDetailsWithContainerInfo extends WSCBaseMashup {
 			// These keys must match those read back in callChangeShipmentForItemPack. When ItemID
 			// is empty, nothing is stored, no item is packed, and UnitOfMeasure and Quantity stay
 			// in the input.
-			SCCSMashupUtils.addAttributeToUIContext(uiContext, "ItemID", this, inputEl.getAttribute("ItemID"));
-			SCCSMashupUtils.addAttributeToUIContext(uiContext, "UnitOfMeasure", this, inputEl.getAttribute("UnitOfMeasure"));
-			SCCSMashupUtils.addAttributeToUIContext(uiContext, "Quantity", this, inputEl.getAttribute("Quantity"));
+			WSCMashupUtils.addAttributeToUIContext(uiContext, "ItemID", this, inputEl.getAttribute("ItemID"));
+			WSCMashupUtils.addAttributeToUIContext(uiContext, "UnitOfMeasure", this, inputEl.getAttribute("UnitOfMeasure"));
+			WSCMashupUtils.addAttributeToUIContext(uiContext, "Quantity", this, inputEl.getAttribute("Quantity"));
 
 			inputEl.removeAttribute("ItemID");
 			inputEl.removeAttribute("UnitOfMeasure");
@@ -143,11 +142,11 @@ public class UpdateShipmentDetailsWithContainerInfo extends WSCBaseMashup {
 	 */
 	private void callChangeShipmentForItemPack(Element outEl, int shipmentContainerizedFlag, SCUIContext uiContext) {
 
-		String itemID = (String) SCCSMashupUtils.getAttributeFromUIContext(uiContext, "ItemID", this, true);
-		String uom = (String) SCCSMashupUtils.getAttributeFromUIContext(uiContext, "UnitOfMeasure", this, true);
+		String itemID = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "ItemID", this, true);
+		String uom = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "UnitOfMeasure", this, true);
 
 		if (!YFCObject.isVoid(itemID) && !YFCObject.isVoid(uom)) {
-			String strBarcodeQty = (String) SCCSMashupUtils.getAttributeFromUIContext(uiContext, "Quantity", this, true);
+			String strBarcodeQty = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "Quantity", this, true);
 			// Quantity defaults to 1 when absent or not a number, so "2.5" packs 2.5 and "abc"
 			// packs 1.
 			double translatedBarcodeQty = 1;

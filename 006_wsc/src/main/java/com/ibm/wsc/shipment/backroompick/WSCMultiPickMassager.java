@@ -1,6 +1,6 @@
 package com.ibm.wsc.shipment.backroompick;
 
-import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
+import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
@@ -23,7 +23,7 @@ public class WSCMultiPickMassager extends WSCBaseMashup {
 		Element or = outxmldoc.createElement("Or");
 		
 		//read out ship keys from incoming xml
-		Element reqInput = SCCSMashupUtils.getRequestInput(uiContext);
+		Element reqInput = WSCMashupUtils.getRequestInput(uiContext);
 		NodeList shipKeys = reqInput.getChildNodes();
 		
 		for(int i=0; i < shipKeys.getLength(); i++) {

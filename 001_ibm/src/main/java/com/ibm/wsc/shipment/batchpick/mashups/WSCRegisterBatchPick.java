@@ -1,6 +1,6 @@
 package com.ibm.wsc.shipment.batchpick.mashups;
 
-import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
+import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.ibm.wsc.shipment.ShipmentUtils;
 import com.ibm.wsc.shipment.batchpick.WSCBatchPickupMashupUtils;
@@ -30,7 +30,7 @@ public class WSCRegisterBatchPick extends WSCBaseMashup {
 		String mode = inputEl.getAttribute("Mode");
 		// Mode is saved because massageOutput decides its path from it and does not receive the
 		// request.
-		SCCSMashupUtils.addAttributeToUIContext(uiContext, "Mode",this, mode );
+		WSCMashupUtils.addAttributeToUIContext(uiContext, "Mode",this, mode );
 		
 		return inputEl;
 	}
@@ -40,7 +40,7 @@ public class WSCRegisterBatchPick extends WSCBaseMashup {
 	@Override
 	public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		outEl = super.massageOutput(outEl, mashupMetaData, uiContext);		
-		String mode = (String)SCCSMashupUtils.getAttributeFromUIContext(uiContext, "Mode",this, true);
+		String mode = (String)WSCMashupUtils.getAttributeFromUIContext(uiContext, "Mode",this, true);
 		
 		// Any mode other than UPDATE, including none, takes the full path below.
 		if(SCUIUtils.equals("UPDATE", mode)){

@@ -1,6 +1,5 @@
 package com.ibm.wsc.order.payment.mashups;
 
-import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
 import com.ibm.isccs.order.mashups.SCCSProcessOrderPaymentsMashup;
 import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.ibm.wsc.order.payment.WSCPaymentUtil;
@@ -86,11 +85,11 @@ public class WSCCapturePaymentMashup extends WSCPrepareOrderCouponsWithNotes {
                     // its value.
                     if (SCXmlUtil.hasAttribute(paymentMethod, "SaveBillToOnOrder")) {
                         if (paymentMethod.getAttribute("SaveBillToOnOrder").equals("Y")) {
-                            SCCSMashupUtils.addAttributeToUIContext(uiContext, "callUpdateBillToOrder", this, "Y");
+                            WSCMashupUtils.addAttributeToUIContext(uiContext, "callUpdateBillToOrder", this, "Y");
                         }
                         Element originalPersonInfoBillTo = SCXmlUtil.getChildElement(paymentMethod, "PersonInfoBillTo");
                         if (!SCUIUtils.isVoid(originalPersonInfoBillTo)) {
-                            SCCSMashupUtils.addAttributeToUIContext(uiContext, "originalPersonInfoBillTo", this, originalPersonInfoBillTo);
+                            WSCMashupUtils.addAttributeToUIContext(uiContext, "originalPersonInfoBillTo", this, originalPersonInfoBillTo);
                         }
                         paymentMethod.removeAttribute("SaveBillToOnOrder");
                     }
@@ -173,12 +172,12 @@ public class WSCCapturePaymentMashup extends WSCPrepareOrderCouponsWithNotes {
             outEl = WSCPaymentUtil.updatePaymentMethodsElem(uiContext, outEl);
         }
 
-        String callUpdateBillToOrder = (String) SCCSMashupUtils.getAttributeFromUIContext(uiContext,
+        String callUpdateBillToOrder = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext,
                 "callUpdateBillToOrder", this, true);
         // The flag is present only when massageInput saw SaveBillToOnOrder="Y" on a payment
         // method.
         if ("Y".equals(callUpdateBillToOrder)) {
-            Element originalPersonInfoBillTo = (Element) SCCSMashupUtils.getAttributeFromUIContext(uiContext,
+            Element originalPersonInfoBillTo = (Element) WSCMashupUtils.getAttributeFromUIContext(uiContext,
                     "originalPersonInfoBillTo", this, true);
             callForOrderBillToChange(uiContext, outEl, originalPersonInfoBillTo);
         }

@@ -1,6 +1,6 @@
 package com.ibm.wsc.shipment.container.pack;
 
-import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
+import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
@@ -25,7 +25,7 @@ public class GetShipmentByItem extends WSCBaseMashup {
     // The barcode is saved in the UI context because massageOutput needs it and only sees the
     // output.
     if (SCUIUtils.isVoid(input) == false) {
-      SCCSMashupUtils.addAttributeToUIContext(uiContext, "BarCodeData", this, SCXmlUtil.getAttribute(input, "BarCodeData"));
+      WSCMashupUtils.addAttributeToUIContext(uiContext, "BarCodeData", this, SCXmlUtil.getAttribute(input, "BarCodeData"));
     }
     return input;
   }
@@ -37,7 +37,7 @@ public class GetShipmentByItem extends WSCBaseMashup {
       return null;
     }
 
-    String barCodeData = (String) SCCSMashupUtils.getAttributeFromUIContext(uiContext, "BarCodeData", this, true);
+    String barCodeData = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "BarCodeData", this, true);
     String itemID = "";
     String uom = "";
     String qty = "";

@@ -1,6 +1,6 @@
 package com.ibm.ise.outboundShipment.container.pack;
 
-import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
+import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
@@ -29,7 +29,7 @@ public class ISEGetShipmentByItem extends WSCBaseMashup
 		if(!SCUIUtils.isVoid(inputEl))
 		{
 			//Inject BarCodeData to UIContext, to be used in subsequent function calls
-			SCCSMashupUtils.addAttributeToUIContext(uiContext, "BarCodeData", this, SCXmlUtil.getAttribute(inputEl, "BarCodeData"));
+			WSCMashupUtils.addAttributeToUIContext(uiContext, "BarCodeData", this, SCXmlUtil.getAttribute(inputEl, "BarCodeData"));
 
 		}
 		
@@ -46,7 +46,7 @@ public class ISEGetShipmentByItem extends WSCBaseMashup
 		if(SCUtil.isVoid(outEl))
 			return null;
 
-		String barCodeData = (String)SCCSMashupUtils.getAttributeFromUIContext(uiContext, "BarCodeData", this, true);
+		String barCodeData = (String)WSCMashupUtils.getAttributeFromUIContext(uiContext, "BarCodeData", this, true);
 
 		String itemID = "";
 		String uom = "";

@@ -1,6 +1,5 @@
 package com.ibm.wsc.inboundShipment.receiving.shipment;
 
-import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.ibm.wsc.inboundShipment.receiving.WSCReceivingUtils;
 import com.ibm.wsc.mashups.utils.WSCMashupUtils;
@@ -45,7 +44,7 @@ public class WSCGetShipmentListForReceiving extends WSCBaseMashup {
 			return null;
 		}
 		
-		String invokedFromEntity = (String) SCCSMashupUtils.getAttributeFromUIContext(uiContext, "InvokedFromEntity", this, true);
+		String invokedFromEntity = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "InvokedFromEntity", this, true);
 		
 		NodeList shipmentList = eOutput.getElementsByTagName("Shipment");
 		

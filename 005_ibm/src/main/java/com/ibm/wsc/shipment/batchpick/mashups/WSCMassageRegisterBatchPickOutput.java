@@ -1,6 +1,6 @@
 package com.ibm.wsc.shipment.batchpick.mashups;
 
-import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
+import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.ibm.wsc.order.OrderUtils;
 import com.ibm.wsc.shipment.ShipmentUtils;
@@ -23,7 +23,7 @@ public class WSCMassageRegisterBatchPickOutput extends WSCBaseMashup {
     // call.
     inputEl = super.massageInput(inputEl, mashupMetaData, uiContext);
     String mode = inputEl.getAttribute("Mode");
-    SCCSMashupUtils.addAttributeToUIContext(uiContext, "Mode", this, mode);
+    WSCMashupUtils.addAttributeToUIContext(uiContext, "Mode", this, mode);
     return inputEl;
   }
 
@@ -31,7 +31,7 @@ public class WSCMassageRegisterBatchPickOutput extends WSCBaseMashup {
   public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
     outEl = super.massageOutput(outEl, mashupMetaData, uiContext);
     // Reads the Mode saved by massageInput.
-    String mode = (String) SCCSMashupUtils.getAttributeFromUIContext(uiContext, "Mode", this, true);
+    String mode = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "Mode", this, true);
     // In UPDATE mode the register output is replaced by the batch line details for the item. None
     // of the stamping or sorting below runs.
     if (SCUIUtils.equals("UPDATE", mode)) {

@@ -4,7 +4,6 @@ import com.ibm.wsc.common.mashups.WSCBasePaginatedMashup;
 import com.ibm.wsc.shipment.ShipmentUtils;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
-import com.sterlingcommerce.ui.web.framework.helpers.SCUIMashupHelper;
 import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
 import com.sterlingcommerce.ui.web.framework.utils.SCUIUtils;
 
@@ -38,10 +37,10 @@ public class ShipmentLineListMashup extends WSCBasePaginatedMashup {
 			Iterator<Element> shipmentItr = shipmentLineList.iterator();
 			while (shipmentItr.hasNext()) {
 				Element shipmentLine = shipmentItr.next();
-				if (shipmentLineContainsModelItem(shipmentLine)) {
+				if (ShipmentUtils.shipmentLineContainsModelItem(shipmentLine)) {
 					// One getCompleteItemList mashup call is made per model-item line, so cost
 					// grows with the number of such lines.
-					Element completeItemListElement = getCompleteItemList(shipmentLine, uiContext);
+					Element completeItemListElement = ShipmentUtils.getCompleteItemList(shipmentLine, uiContext);
 					if (!SCUIUtils.isVoid(completeItemListElement)) {
 						Element itemAttrList = ShipmentUtils.updateShipmentLineVariationAttributes(completeItemListElement);
 						if (!SCUIUtils.isVoid(itemAttrList)) {
@@ -55,42 +54,5 @@ public class ShipmentLineListMashup extends WSCBasePaginatedMashup {
 				}
 			}
 		}
-	}
-	
-	/**
-	 * True only when OrderLine, ItemDetails and ClassificationCodes all exist and the Model
-	 * attribute is not void; any missing level gives false.
-	 */
-	private boolean shipmentLineContainsModelItem(
-			Element shipmentLine) {
-		boolean isModelItem = false;
-		Element orderLineElement = SCXmlUtil.getChildElement(shipmentLine, "OrderLine");
-		if (!SCUIUtils.isVoid(orderLineElement)) {
-			Element itemDetailsElement = SCXmlUtil.getChildElement(orderLineElement, "ItemDetails");
-			if (!SCUIUtils.isVoid(itemDetailsElement)) {
-				Element classificationCodeElement = SCXmlUtil.getChildElement(itemDetailsElement, "ClassificationCodes");
-				if (!SCUIUtils.isVoid(classificationCodeElement) && !SCUIUtils.isVoid(classificationCodeElement.getAttribute("Model"))) {
-					isModelItem = true;							
-				}
-			}
-		}		
-		return isModelItem;
-	}
-
-	/**
-	 * Queries by the line's ItemID and UnitOfMeasure and asks only for the DISTINCT_ATTRIBUTES
-	 * group type; may return null.
-	 */
-	private Element getCompleteItemList(Element shipmentLine, SCUIContext uiContext) {
-		Element itemListOutputElement = null;
-		Element itemListInputElement = SCXmlUtil.createDocument("Item").getDocumentElement();
-		itemListInputElement.setAttribute("ItemID", shipmentLine.getAttribute("ItemID"));
-		itemListInputElement.setAttribute("UnitOfMeasure", shipmentLine.getAttribute("UnitOfMeasure"));
-		Element itemAttributeGroupTypeList = SCXmlUtil.createChild(itemListInputElement, "ItemAttributeGroupTypeList");
-		Element itemAttributeGroupType = SCXmlUtil.createChild(itemAttributeGroupTypeList, "ItemAttributeGroupType");
-		SCXmlUtil.setAttribute(itemAttributeGroupType, "ItemAttributeGroupType", "DISTINCT_ATTRIBUTES");
-		//call getCompleteItemList with input document 
-		itemListOutputElement = (Element) SCUIMashupHelper.invokeMashup("common_getCompleteItemList", itemListInputElement, uiContext);
-		return itemListOutputElement;
 	}
 }

@@ -1,7 +1,7 @@
 package com.ibm.wsc.shipment.container.pack;
 
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
-import com.ibm.wsc.shipment.ShipmentUtils;
+import com.ibm.ise.outboundShipment.utils.ISEShipmentUtils;
 import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
@@ -80,7 +80,7 @@ public class PackAllMashup extends WSCBaseMashup {
 		// The changeShipment result replaces the mashup output, and the shipment status is then
 		// updated from its containerized flag.
 		Element changeShpOutput = callChangeShipment(eOutput,(Element)uiContext.getAttribute(this.getClass().getSimpleName()+"_Containers"),uiContext);
-		ShipmentUtils.updateStatusAccToContainerizedFlag(changeShpOutput, uiContext, null);
+		ISEShipmentUtils.updateStatusAccToContainerizedFlag(changeShpOutput, uiContext, null);
 		uiContext.removeAttribute(this.getClass().getSimpleName()+"_Containers");
 		return changeShpOutput;
 	}

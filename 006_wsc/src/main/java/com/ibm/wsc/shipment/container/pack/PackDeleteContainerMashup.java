@@ -2,7 +2,7 @@ package com.ibm.wsc.shipment.container.pack;
 
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.ibm.wsc.mashups.utils.WSCMashupUtils;
-import com.ibm.wsc.shipment.ShipmentUtils;
+import com.ibm.ise.outboundShipment.utils.ISEShipmentUtils;
 import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
@@ -30,7 +30,7 @@ public class PackDeleteContainerMashup extends WSCBaseMashup{
 		
 		// Status is updated first. parseInt then throws NumberFormatException if
 		// ShipmentContainerizedFlag is empty or not numeric.
-		ShipmentUtils.updateStatusAccToContainerizedFlag(outEl, uiContext, null);
+		ISEShipmentUtils.updateStatusAccToContainerizedFlag(outEl, uiContext, null);
 		int shipmentContainerizedFlag = Integer.parseInt(SCXmlUtil.getAttribute(outEl, "ShipmentContainerizedFlag"));
 		
 		Element getShipmentContainerListInputEl = SCXmlUtil.createDocument("Container").getDocumentElement();

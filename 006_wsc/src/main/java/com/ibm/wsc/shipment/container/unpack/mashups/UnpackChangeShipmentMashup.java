@@ -3,6 +3,7 @@ package com.ibm.wsc.shipment.container.unpack.mashups;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.ibm.wsc.core.utils.WSCDataProviderUtils;
 import com.ibm.wsc.shipment.ShipmentUtils;
+import com.ibm.ise.outboundShipment.utils.ISEShipmentUtils;
 import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
@@ -80,7 +81,7 @@ public class UnpackChangeShipmentMashup extends WSCBaseMashup {
 			logger.verbose("Output is :-"+SCXmlUtil.getString(shipmentOutput));
 		}
 
-		ShipmentUtils.updateStatusAccToContainerizedFlag(shipmentOutput, uiContext, null);
+		ISEShipmentUtils.updateStatusAccToContainerizedFlag(shipmentOutput, uiContext, null);
 		String shLineKey = (String) uiContext.getAttribute(this.getClass().getSimpleName() + "_" + "ShipmentLineKey");
 
 		if(SCUtil.isVoid(shLineKey)) {

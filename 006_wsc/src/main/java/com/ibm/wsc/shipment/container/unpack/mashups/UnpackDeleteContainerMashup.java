@@ -2,6 +2,7 @@ package com.ibm.wsc.shipment.container.unpack.mashups;
 
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.ibm.wsc.shipment.ShipmentUtils;
+import com.ibm.ise.outboundShipment.utils.ISEShipmentUtils;
 import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
@@ -56,12 +57,12 @@ public class UnpackDeleteContainerMashup extends WSCBaseMashup {
 	public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		logger.beginTimer("UnpackDeleteContainerMashup massageOutput");
 		Element eOutput = super.massageOutput(outEl, mashupMetaData, uiContext);
-		Element returnOutput = ShipmentUtils.updateStatusAccToContainerizedFlag(eOutput, uiContext,
+		Element returnOutput = ISEShipmentUtils.updateStatusAccToContainerizedFlag(eOutput, uiContext,
 				(String) uiContext.getAttribute(this.getClass().getSimpleName() + "_" + "ChangeShipmentStatusMashupId"));
 		if(SCUtil.isVoid(returnOutput)) {
 			returnOutput = eOutput; 
 		}
-		ShipmentUtils.updateIsPackProcessCompleteFlag(eOutput, uiContext);
+		ISEShipmentUtils.updateIsPackProcessCompleteFlag(eOutput, uiContext);
 		
 		Element note = (Element) uiContext.getAttribute(this.getClass().getSimpleName() + "_" + "Note");
 		if(!SCUtil.isVoid(note)){

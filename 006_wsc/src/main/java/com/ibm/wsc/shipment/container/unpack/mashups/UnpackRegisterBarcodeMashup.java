@@ -3,6 +3,7 @@ package com.ibm.wsc.shipment.container.unpack.mashups;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.ibm.wsc.core.utils.WSCDataProviderUtils;
 import com.ibm.wsc.shipment.ShipmentUtils;
+import com.ibm.ise.outboundShipment.utils.ISEShipmentUtils;
 import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
@@ -49,7 +50,7 @@ public class UnpackRegisterBarcodeMashup extends WSCBaseMashup {
 
 		}
 		
-		ShipmentUtils.updateStatusAccToContainerizedFlag(SCXmlUtil.getChildElement(outEl, "Shipment"), uiContext, null);
+		ISEShipmentUtils.updateStatusAccToContainerizedFlag(SCXmlUtil.getChildElement(outEl, "Shipment"), uiContext, null);
 		
 		ShipmentUtils.appendVariationItemDetails(SCXmlUtil.getXpathElement(outEl, "//BarCode/Shipment/ShipmentLine/OrderLine/ItemDetails"), uiContext);
 

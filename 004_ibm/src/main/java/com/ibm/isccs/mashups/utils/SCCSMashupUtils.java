@@ -1,0 +1,2 @@
+package com.ibm.isccs.mashups.utils;
+public class SCCSMashupUtils {}

@@ -1,0 +1,2 @@
+package com.ibm.wsc.common.mashups;
+public class WSCBasePaginatedMashup extends WSCBaseMashup {}

@@ -1,0 +1,2 @@
+package com.ibm.websphere.ola;
+public class IndexedRecordImpl {}

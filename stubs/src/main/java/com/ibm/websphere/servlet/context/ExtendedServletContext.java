@@ -1,0 +1,2 @@
+package com.ibm.websphere.servlet.context;
+public interface ExtendedServletContext {}

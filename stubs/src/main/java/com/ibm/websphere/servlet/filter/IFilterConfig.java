@@ -1,0 +1,2 @@
+package com.ibm.websphere.servlet.filter;
+public interface IFilterConfig {}

@@ -1,0 +1,2 @@
+package com.ibm.websphere.smf;
+public interface SmfEventInfrastructure {}
