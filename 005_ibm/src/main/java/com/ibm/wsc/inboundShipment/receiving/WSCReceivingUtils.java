@@ -335,8 +335,8 @@ public class WSCReceivingUtils {
 			}
 		}
 		
-		// Only the first two containers with a tracking number are compared. The loop breaks on
-		// either a match or a mismatch, so numbers A, A, B show A without the multiple flag.
+		// Containers are compared with the first tracking number (or URL) until one differs, so
+		// numbers A, A, B show the multiple text and flag, and A, A show A.
 		if(!SCUIUtils.isVoid(containerList) && containerList.getLength()>0){
 			Element containerElem=null;
 			String trackingNoAttrVal=null;
@@ -362,9 +362,6 @@ public class WSCReceivingUtils {
 							hasMultipleTrackingNos="true";
 							break;
 						}
-						else if(currTrackingUrl.equals(trackingNoUrl)){
-							break;
-						}
 					}
 					else{//User exit not implemented or user exit output was null.
 						if(SCUIUtils.isVoid(trackingNoToShow)){
@@ -373,9 +370,6 @@ public class WSCReceivingUtils {
 						else if(!trackingNoAttrVal.equals(trackingNoToShow)){
 							trackingNoToShow = SCUILocalizationHelper.getString(uiContext, "MultipleTrackingNos");
 							hasMultipleTrackingNos = "true";
-							break;
-						}
-						else if(trackingNoAttrVal.equals(trackingNoToShow)){
 							break;
 						}
 					}

@@ -76,7 +76,8 @@ public class WSCGetContainersForFullReceiving extends WSCBaseMashup {
 
 		// Each Container becomes one changeShipment Container marked IsReceived=Y. Each of its
 		// ContainerDetail elements becomes one ReceiptLine with the default disposition code and
-		// the container's CaseId and key. Two details in one container give two receipt lines.
+		// the container's case id (its ContainerScm) and key. Two details in one container give two
+		// receipt lines.
 		NodeList contNL = getContListOutput.getElementsByTagName("Container");
 		for (int i = 0; i < contNL.getLength(); i++) {
 			Element container = (Element) contNL.item(i);
@@ -104,7 +105,7 @@ public class WSCGetContainersForFullReceiving extends WSCBaseMashup {
 						.getAttribute("UnitOfMeasure"));
 				recLine.setAttribute("DispositionCode", defDispCode);
 				SCXmlUtil.setAttribute(recLine, "Quantity", qty);
-				recLine.setAttribute("CaseId", container.getAttribute("CaseId"));
+				recLine.setAttribute("CaseId", container.getAttribute("ContainerScm"));
 				recLine.setAttribute("ShipmentContainerKey", container
 						.getAttribute("ShipmentContainerKey"));
 			}

@@ -38,7 +38,7 @@ public class WSCGetOrderShipmentListForReceiving extends WSCBaseMashup {
 		if (orderList.getLength() == 0) {
 			// An output with no Order elements is reported as an error instead of returning an
 			// empty Shipments list.
-			WSCMashupUtils.throwError("ApiError_noShipmentBarcodeTranslation", "Shipment not found.");
+			WSCMashupUtils.throwError("ApiError_noOrderBarcodeTranslation", "Order not found.");
 		} else {
 			// Shipment lists are gathered per order first, and the running total is counted during
 			// the same pass.

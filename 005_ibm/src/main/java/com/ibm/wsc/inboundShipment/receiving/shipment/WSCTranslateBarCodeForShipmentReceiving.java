@@ -73,6 +73,8 @@ public class WSCTranslateBarCodeForShipmentReceiving extends WSCBaseMashup {
 				if (!SCUIUtils.isVoid(eContainerContextualInfo))
 				{
 					eShipment = SCXmlUtil.createDocument("Shipment").getDocumentElement();
+					// The shipment list reports "Package not found." when no shipment comes back.
+					eShipment.setAttribute("InvokedFromEntity", "Package");
 					barCodeTranslationSrc = "PACKAGE";
 					// For a package, the scanned barcode is reported as the translated value and,
 					// without a ShipmentKey, is also used as the container SCM to find the
