@@ -7,11 +7,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.servlet.http.HttpSession;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -19,6 +22,7 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.session.SessionHandler;
 import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.w3c.dom.Element;
@@ -35,6 +39,7 @@ public final class WebApp {
 
 	private static Server server;
 	private static String base;
+	private static WebAppContext context;
 	public static File data;
 
 	private WebApp() {
@@ -52,7 +57,7 @@ public final class WebApp {
 		connector.setHost("127.0.0.1");
 		connector.setPort(0);
 		server.addConnector(connector);
-		WebAppContext context = new WebAppContext();
+		context = new WebAppContext();
 		context.setContextPath("/");
 		context.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/resources/webapp" }));
 		context.setParentLoaderPriority(true);
@@ -112,5 +117,71 @@ public final class WebApp {
 			throw new IllegalStateException(c.getResponseCode() + " " + out);
 		}
 		return SCXmlUtil.createFromString(out).getDocumentElement();
+	}
+
+	/** The store user that signIn signs in, and the password. */
+	public static final String USER = "store1";
+	public static final String PASSWORD = "secret1";
+
+	/** Signs the store user in at store "Store1": see signIn(String). */
+	public static String signIn() throws IOException {
+		return signIn("Store1");
+	}
+
+	/**
+	 * Writes the backend answers that sign-in needs (see signInAnswers) and posts the login for
+	 * the store. Answers the home page path that the sign-in redirects to. A test that needs its
+	 * own answers for these ids writes them after.
+	 */
+	public static String signIn(String storeId) throws IOException {
+		signInAnswers(storeId);
+		HttpURLConnection c = post("/store/login.do", "application/x-www-form-urlencoded",
+				"j_username=" + USER + "&j_password=" + PASSWORD + "&StoreId=" + storeId);
+		if (c.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP) {
+			throw new IllegalStateException("sign-in refused: " + c.getResponseCode() + " " + body(c));
+		}
+		return location(c);
+	}
+
+	/**
+	 * The backend answers that sign-in needs: the user "store1", password "secret1" (also for the
+	 * operating system's security), assigned to the store, with the application permission
+	 * WSCSYS00001; the store "Austin Downtown" in enterprise Matrix-R, locale en_US_EST.
+	 */
+	public static void signInAnswers(String storeId) throws IOException {
+		answer("PlatformUsers", "<PlatformUsers><PlatformUser Name=\"" + USER + "\" Password=\"" + PASSWORD + "\"/></PlatformUsers>");
+		answer("getUserHierarchy", "<User Loginid=\"" + USER + "\" Password=\"" + PASSWORD + "\" Username=\"Store User\""
+				+ " OrganizationKey=\"" + storeId + "\" ShipNode=\"" + storeId + "\" EnterpriseCode=\"Matrix-R\" Localecode=\"en_US_EST\">"
+				+ "<Organization OrganizationCode=\"" + storeId + "\" LocaleCode=\"en_US_EST\"/><Enterprise OrganizationCode=\"Matrix-R\"/></User>");
+		answer("getUserPermissions", "<Permissions><Permission Id=\"WSCSYS00001\"/></Permissions>");
+		answer("currentUser_getOrganizationDetails", "<Organization OrganizationCode=\"Matrix-R\" PrimaryEnterpriseKey=\"Matrix-R\""
+				+ " CustomerMasterOrganizationCode=\"Matrix-R\"/>");
+		answer("currentUser_getUserHierarchyForShipNodeList", "<User Loginid=\"" + USER + "\"><ContactPersonInfo EMailID=\"store1@example.com\"/>"
+				+ "<ShipNodeList><ShipNode ShipNode=\"" + storeId + "\"/></ShipNodeList></User>");
+		answer("currentUser_getStoreDetails", "<Organization OrganizationCode=\"" + storeId + "\" OrganizationName=\"Austin Downtown\""
+				+ " PrimaryEnterpriseKey=\"Matrix-R\" LocaleCode=\"en_US_EST\" BillingAddressKey=\"BA-" + storeId + "\""
+				+ " BusinessCalendarKey=\"CAL-" + storeId + "\" CapacityOrganizationCode=\"Matrix-R\"><Node ShipNode=\"" + storeId + "\">"
+				+ "<ShipNodePersonInfo AddressLine1=\"100 Congress Ave\" City=\"Austin\" State=\"TX\" ZipCode=\"78701\" Country=\"US\"/>"
+				+ "</Node></Organization>");
+		answer("ISA_getLocaleList", "<LocaleList><Locale Localecode=\"en_US_EST\" Timezone=\"America/New_York\"/></LocaleList>");
+		answer("common_getDocumentType", "<DocTypeDeterList><DocTypeDeter DocumentTypeName=\"SALES_ORDER\" DocumentType=\"0001\"/>"
+				+ "<DocTypeDeter DocumentTypeName=\"RETURN_ORDER\" DocumentType=\"0003\"/></DocTypeDeterList>");
+	}
+
+	/** The redirect's target as a path of the web app. */
+	public static String location(HttpURLConnection c) {
+		String location = c.getHeaderField("Location");
+		return location != null && location.startsWith(base) ? location.substring(base.length()) : location;
+	}
+
+	/** The server's session for the cookie jar's session cookie, or null. */
+	public static HttpSession session() {
+		for (HttpCookie cookie : ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies()) {
+			if ("JSESSIONID".equals(cookie.getName())) {
+				SessionHandler sessions = context.getSessionHandler();
+				return sessions.getSession(sessions.getSessionIdManager().getId(cookie.getValue()));
+			}
+		}
+		return null;
 	}
 }

@@ -32,7 +32,7 @@ public class WSCLoginSecureFilter implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response,
 			FilterChain chain) throws IOException, ServletException {
 		if (logger.isTimerEnabled()){
-			logger.beginTimer("wSC Login Secure Filter: doFilter");
+			logger.beginTimer("WSC Login Secure Filter:: doFilter");
 		}
 		try {
 			// Non-HTTP requests pass through untouched.

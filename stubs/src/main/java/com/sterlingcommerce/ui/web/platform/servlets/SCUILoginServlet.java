@@ -1,18 +1,21 @@
 /*
- * Stand-in for the host's sign-in. GET on an entry URL sends the browser to the page that the
- * login page provider chooses (or home when signed in). POST of j_username, j_password and the
+ * Stand-in for the host's sign-in. GET on an entry URL shows the page that the login page
+ * provider chooses (forwarded to, so the request attributes the provider sets reach the page),
+ * or sends a signed-in user home. POST to the login post URL (context parameter
+ * scui_login_post_url; other URLs refuse a POST) of j_username, j_password and the
  * store fields signs in through the backend stand-in: getUserHierarchy answers the <User>
  * (Loginid, Password, ...) with its <Organization> and <Enterprise>. The user goes into the
  * session (CurrentUser, CurrentOrganization, CurrentEnterprise, locale), an SCUISecurityResponse
  * into the request, then the post-authentication provider and the home page provider are
- * called, and the browser is redirected. The providers are named by the context parameters
+ * called, and the browser is redirected home. A refused sign-in shows the login page again with
+ * the request attribute ERROR_MESSAGE. The providers are named by the context parameters
  * scui-post-authentication-provider, scui-home-page-provider and scui-login-page-provider.
  */
 package com.sterlingcommerce.ui.web.platform.servlets;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -35,17 +38,21 @@ import com.yantra.yfc.ui.backend.util.APIManager;
 
 public class SCUILoginServlet extends HttpServlet {
 
-	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 		SCUIContext uiContext = new SCUIContext(request, response, getServletContext());
 		HttpSession session = request.getSession(false);
 		if (session != null && session.getAttribute(SCUIAuthorizationHelper.LOGIN_ID) != null) {
 			redirect(request, response, ((ISCUIHomePageProvider) provider("scui-home-page-provider")).getHomePagePath(uiContext));
 		} else {
-			redirect(request, response, SCUIPlatformUtils.getLoginPage(uiContext));
+			request.getRequestDispatcher(SCUIPlatformUtils.getLoginPage(uiContext)).forward(request, response);
 		}
 	}
 
-	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
+		if (!request.getServletPath().equals(getServletContext().getInitParameter("scui_login_post_url"))) {
+			super.doPost(request, response);
+			return;
+		}
 		SCUIContext uiContext = new SCUIContext(request, response, getServletContext());
 		String loginId = request.getParameter("j_username");
 		Element query = SCXmlUtil.createDocument("User").getDocumentElement();
@@ -76,6 +83,10 @@ public class SCUILoginServlet extends HttpServlet {
 		WSSubject.setCallerName(loginId);
 		try {
 			securityResponse = postAuth.postAuthenticate(uiContext);
+		} catch (RuntimeException e) {
+			// A sign-in that fails half-way leaves no signed-in session behind.
+			session.invalidate();
+			throw e;
 		} finally {
 			WSSubject.setCallerName(null);
 		}
@@ -100,8 +111,9 @@ public class SCUILoginServlet extends HttpServlet {
 		}
 	}
 
-	private static void refuse(HttpServletRequest request, HttpServletResponse response, String page, String error) throws IOException {
-		redirect(request, response, page + (page.contains("?") ? "&" : "?") + "ErrorMessage=" + URLEncoder.encode(String.valueOf(error), "UTF-8"));
+	private static void refuse(HttpServletRequest request, HttpServletResponse response, String page, String error) throws IOException, ServletException {
+		request.setAttribute("ERROR_MESSAGE", error);
+		request.getRequestDispatcher(page).forward(request, response);
 	}
 
 	private static void redirect(HttpServletRequest request, HttpServletResponse response, String page) throws IOException {

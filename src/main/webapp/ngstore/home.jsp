@@ -1,0 +1,1 @@
+<% String pageTitle = "Home: ngstore"; %><%@ include file="/WEB-INF/jspf/home.jspf" %>

@@ -1,0 +1,1 @@
+<% String pageTitle = "Home: sim"; %><%@ include file="/WEB-INF/jspf/home.jspf" %>

@@ -1,0 +1,1 @@
+<% String pageTitle = "Home: store"; %><%@ include file="/WEB-INF/jspf/home.jspf" %>

@@ -1,0 +1,1 @@
+<% String pageTitle = "Sign in: store"; %><%@ include file="/WEB-INF/jspf/login.jspf" %>

@@ -1,0 +1,1 @@
+<% String pageTitle = "Home: store, mobile"; %><%@ include file="/WEB-INF/jspf/home.jspf" %>

@@ -1,0 +1,1 @@
+<% String pageTitle = "Sign in: store, mobile"; %><%@ include file="/WEB-INF/jspf/login.jspf" %>

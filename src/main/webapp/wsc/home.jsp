@@ -1,0 +1,1 @@
+<% String pageTitle = "Home: wsc"; %><%@ include file="/WEB-INF/jspf/home.jspf" %>

@@ -1,0 +1,1 @@
+<% String pageTitle = "Sign in: wsc, mobile"; %><%@ include file="/WEB-INF/jspf/login.jspf" %>
