@@ -30,7 +30,7 @@ public class WebContainerServletFilter implements Filter {
 
 	@Override
     public void destroy() {
-		logger.logp(Level.SEVERE, this.getClass().getName(), "init", "in destroy");
+		logger.logp(Level.FINEST, this.getClass().getName(), "destroy", "in destroy");
     }
 
 	@Override
