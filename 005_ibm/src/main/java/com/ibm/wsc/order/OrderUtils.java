@@ -330,12 +330,6 @@ public class OrderUtils {
 						eItemAttributeGroup, "ItemAttributeList");
 				NodeList elItemAttribute = eItemAttributeList
 				.getElementsByTagName("ItemAttribute");
-				// A pipe between groups is added only when the text built so far already contains
-				// the localized pipe past its first character.
-				if (variation.indexOf(SCUILocalizationHelper.getString(uiContext,"PipeSymbol")) > 0) {
-					variation += " "
-					+ SCUILocalizationHelper.getString(uiContext,"PipeSymbol") + " ";
-				}
 				int count = elItemAttribute.getLength();
 				for (int k = 0; k < count; k++) {
 					Element eItemAttribute = (Element) elItemAttribute.item(k);
@@ -373,17 +367,13 @@ public class OrderUtils {
 					if ("".contains(variations)) {
 						variations = SCUILocalizationHelper.getString(uiContext,"None");
 					}
-					// Every attribute except the last is prepended and the last is appended. For
-					// A, B, C starting from "", the steps are "A | ", then "B | A | ", then "B | A
-					// | C".
-					if (k < count - 1) {
-						variation = variations
-						+ " "
-						+ SCUILocalizationHelper.getString(uiContext,"PipeSymbol")
-						+ " " + variation;
-					} else {
-						variation = variation + variations;
+					// The values of all groups are joined in document order, for example "Red |
+					// Large | Slim".
+					if (!SCUIUtils.isVoid(variation)) {
+						variation += " "
+						+ SCUILocalizationHelper.getString(uiContext,"PipeSymbol") + " ";
 					}
+					variation += variations;
 
 				}
 			}

@@ -7,6 +7,7 @@ import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.helpers.SCUILocalizationHelper;
 import com.sterlingcommerce.ui.web.framework.utils.SCUIUtils;
 import com.sterlingcommerce.ui.web.platform.handlers.ISCUIAdditionalDataProvider;
+import com.yantra.yfc.dom.YFCElement;
 
 import org.w3c.dom.Element;
 
@@ -36,7 +37,7 @@ public class WSCSCACDataProvider implements ISCUIAdditionalDataProvider {
       // The fallback organization is the EnterpriseCode of the CurrentUser session element.
       if(SCUtil.isVoid(callingOrgCode)) {
         //Get from user session
-        Element userElement = (Element) context.getSession().getAttribute("CurrentUser");
+        YFCElement userElement = (YFCElement) context.getSession().getAttribute("CurrentUser");
         callingOrgCode = userElement.getAttribute("EnterpriseCode");
       
       }

@@ -578,7 +578,7 @@ public class WSCDataProviderUtils {
     public static String getOrganizationCode(Element apiInput, Element apiOutput, Element interestingElement) {
         if (apiOutput.getNodeName().equals("Shipments")) {
             // Takes the enterprise of the first Shipment child only.
-            return SCXmlUtil.getChildElement(apiOutput, "Shipment", true).getAttribute("EnterpriseCode");
+            return SCXmlUtil.getAttribute(SCXmlUtil.getChildElement(apiOutput, "Shipment"), "EnterpriseCode");
         } else if (apiOutput.getNodeName().equals("Shipment")) {
             return apiOutput.getAttribute("EnterpriseCode");
         } else if (apiOutput.getNodeName().equals("BarCode")) {
@@ -589,7 +589,7 @@ public class WSCDataProviderUtils {
                      && (!SCUtil.isVoid(SCXmlUtil.getChildElement(apiOutput, "Order").getAttribute("EnterpriseCode")))) {
             return SCXmlUtil.getChildElement(apiOutput, "Order").getAttribute("EnterpriseCode");
         } else if (interestingElement.getNodeName().equals("OrderLine")) {
-            return SCXmlUtil.getChildElement(interestingElement, "Order", true).getAttribute("EnterpriseCode");
+            return SCXmlUtil.getAttribute(SCXmlUtil.getChildElement(interestingElement, "Order"), "EnterpriseCode");
         } else if (interestingElement.getNodeName().equals("Shipment")) {
 
             return interestingElement.getAttribute("EnterpriseCode");

@@ -1,5 +1,7 @@
 package com.ibm.wsc.mashups.utils;
 
+import com.ibm.ise.utils.ISEMashupUtils;
+import com.ibm.wsc.core.WSCConstants;
 import com.ibm.wsc.core.utils.WSCSessionUtils;
 import com.ibm.wsc.shipment.batchpick.WSCBatchPickupMashupUtils;
 import com.sterlingcommerce.baseutil.SCUtil;
@@ -113,7 +115,7 @@ public class WSCMashupUtils {
 	}
 	
 	public static Element getCurrentUserFromSession(SCUIContext uiContext) {
-		return (Element)WSCSessionUtils.getObjFromSession(uiContext.getSession(), "CurrentUser");
+		return ISEMashupUtils.getCurrentUserFromSession(uiContext);
 	}
 	
 	/**
@@ -686,7 +688,9 @@ public class WSCMashupUtils {
 	    			storeLocale,
 	    			false);
 
-	    	long timezoneOffset_ms = currTimeStore.getTime() - currTime.getTime();
+	    	// The store time is read back from text without milliseconds, so it is compared with
+	    	// the current time cut to the second.
+	    	long timezoneOffset_ms = currTimeStore.getTime() - (currTime.getTime() - currTime.getTime() % 1000);
 
 	    	return timezoneOffset_ms;
 	    }
@@ -773,7 +777,7 @@ public class WSCMashupUtils {
 			if(!SCUIUtils.isVoid(eInput)){
 				Element eFirst = SCXmlUtil.getFirstChildElement(eInput);
 				if(!SCUIUtils.isVoid(eFirst)){
-					Element eOrderBy = SCXmlUtil.getChildElement(eFirst, "OrderBy");
+					Element eOrderBy = SCXmlUtil.getChildElement(apiInput, "OrderBy");
 					
 					if(!SCUIUtils.isVoid(eOrderBy)){
 						apiInput.setAttribute("IgnoreOrdering", "N");
@@ -784,9 +788,7 @@ public class WSCMashupUtils {
 									// A sort name such as "Field-Y" is split into Name="Field" and
 									// Desc="Y". Names containing "Extn" are moved under a new Extn
 									// child, because appendChild moves the node rather than
-									// copying it. The OrderBy edited here belongs to the mashup
-									// definition's input template. apiInput only receives
-									// IgnoreOrdering.
+									// copying it.
 									String[] values = sName.split("-");
 											if (values.length > 1){
 												eAttribute.setAttribute("Name", values[0]);
@@ -1084,9 +1086,9 @@ public class WSCMashupUtils {
 	public static String getPageSizeByEntityType(SCUIContext uiContext, String entityType) {
 		String pageSize = "3";
 		if (!SCUtil.isVoid(entityType)) {
-			String isMobile = (String) uiContext.getSession().getAttribute("isMobile");
+			String deviceMode = (String) uiContext.getSession().getAttribute(WSCConstants.APP_DEVICE_MODE);
 			Object obj;
-			if (!SCUtil.isVoid(isMobile) && isMobile.equals("true")) {
+			if (WSCConstants.APP_DEVICE_MODE_MOBILE.equals(deviceMode)) {
 				obj = uiContext.getSession().getAttribute("PageSizesMobile");
 			} else {
 				obj = uiContext.getSession().getAttribute("PageSizes");
