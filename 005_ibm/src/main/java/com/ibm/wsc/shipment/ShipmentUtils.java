@@ -350,6 +350,18 @@ public class ShipmentUtils {
 	}
 
 	/**
+	 * Fills the container count query for shipments whose carrier needs SCAC integration: the
+	 * packed containers of such shipments, <Container><Shipment Status="1300"
+	 * ScacIntegrationRequired="Y"/></Container>. Returns the given input.
+	 */
+	public static Element updateShipmentContainerListInputBasedOnShipmentIntegration(Element containerInput, Element shipment) {
+		Element shipmentInput = SCXmlUtil.getChildElement(containerInput, "Shipment", true);
+		shipmentInput.setAttribute("Status", "1300");
+		shipmentInput.setAttribute("ScacIntegrationRequired", SCXmlUtil.getAttribute(shipment, "ScacIntegrationRequired"));
+		return containerInput;
+	}
+
+	/**
 	 * Adds the note to the order through the unpack add-note mashup:
 	 * <Order OrderHeaderKey="..."><Notes><Note .../></Notes></Order>
 	 */

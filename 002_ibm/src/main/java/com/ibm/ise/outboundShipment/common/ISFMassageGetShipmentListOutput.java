@@ -125,21 +125,21 @@ public class ISFMassageGetShipmentListOutput extends WSCBaseMashup{
 	private void stampPickRecipientInforAtShipment(Element shipment) {
 		ArrayList<Element> eShipmentLineList = SCXmlUtil.getChildren(
 				SCXmlUtil.getChildElement(shipment, "ShipmentLines"),"ShipmentLine");
+		boolean recipientStamped = false;
 		Iterator<Element> eShipmentLineListItr = eShipmentLineList.iterator();
 		while(eShipmentLineListItr.hasNext()){
 			Element eShipmentLine = eShipmentLineListItr.next();
 			Element eOrderLine = SCXmlUtil.getChildElement(eShipmentLine,"OrderLine");
 			if(!SCUIUtils.isVoid(eOrderLine)){
 				
-				// For pick shipments the bundle count happens inside this loop. Lines after the
-				// first one carrying PersonInfoMarkFor are therefore not counted.
+				// For pick shipments the bundle count happens inside this loop, over every line.
 				validateShipmentLineForBundle(shipment, eOrderLine);
 				
 			}
 			Element ePersonInfoMarkFor = SCXmlUtil.getChildElement(eOrderLine,"PersonInfoMarkFor");
-			if(!SCUIUtils.isVoid(ePersonInfoMarkFor)){
+			if(!recipientStamped && !SCUIUtils.isVoid(ePersonInfoMarkFor)){
 				SCXmlUtil.importElement(shipment, ePersonInfoMarkFor);
-				break; // Only the first recipient is stamped.
+				recipientStamped = true; // Only the first recipient is stamped.
 			}
 		}
 	}

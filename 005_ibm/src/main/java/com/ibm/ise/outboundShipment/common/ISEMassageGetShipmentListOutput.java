@@ -144,12 +144,13 @@ public class ISEMassageGetShipmentListOutput extends WSCBasePaginatedMashup {
 	}
 
 	/**
-	 * This copies the first PersonInfoMarkFor found on an order line onto the shipment. The loop
-	 * stops there, so lines after it are not checked for BUNDLE.
+	 * This copies the first PersonInfoMarkFor found on an order line onto the shipment. Every
+	 * line is checked for BUNDLE.
 	 */
 	private void stampPickRecipientInforAtShipment(Element shipment) {
 		ArrayList<Element> eShipmentLineList = SCXmlUtil.getChildren(SCXmlUtil.getChildElement(shipment,"ShipmentLines"), "ShipmentLine");
 
+		boolean recipientStamped = false;
 		Iterator<Element> eShipmentLineListItr = eShipmentLineList.iterator();
 		while (eShipmentLineListItr.hasNext()) {
 		    Element eShipmentLine = eShipmentLineListItr.next();
@@ -157,9 +158,9 @@ public class ISEMassageGetShipmentListOutput extends WSCBasePaginatedMashup {
 		    if (!SCUIUtils.isVoid(eOrderLine))
 		    	validateShipmentLineForBundle(shipment, eOrderLine);
 		    Element ePersonInfoMarkFor = SCXmlUtil.getChildElement(eOrderLine, "PersonInfoMarkFor");
-		    if(!SCUIUtils.isVoid(ePersonInfoMarkFor)){
+		    if(!recipientStamped && !SCUIUtils.isVoid(ePersonInfoMarkFor)){
 		    	SCXmlUtil.importElement(shipment, ePersonInfoMarkFor);
-		    	break;
+		    	recipientStamped = true;
 		    }
 		}
 	}

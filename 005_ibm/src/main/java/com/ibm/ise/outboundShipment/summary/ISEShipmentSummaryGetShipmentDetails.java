@@ -101,6 +101,7 @@ public class ISEShipmentSummaryGetShipmentDetails  extends WSCBaseMashup{
 		// PersonInfoKey.
 		if(!SCUtil.isVoid(oBillToAddress) && !SCUtil.isVoid(oPersonInfoKey) && !uniqueContactList.contains(oPersonInfoKey)){
 			stampContactDetails(outEl, customerContacts, oBillToAddress, oPersonInfoKey,"CUSTOMER");
+			uniqueContactList.add(oPersonInfoKey);
 		}
 		// With no shipment lines, the display fields and PaymentMethod are not set; only the
 		// CUSTOMER contact may be added.
@@ -138,7 +139,10 @@ public class ISEShipmentSummaryGetShipmentDetails  extends WSCBaseMashup{
 										SCXmlUtil.getAttribute(ePersonInfoMarkFor,
 												"DayPhone"));
 								readFromPersonInfoMarkForElement= true;
-								stampContactDetails(outEl, customerContacts, ePersonInfoMarkFor, sPersonInfoKey,"RECIPIENT");
+								// A recipient who is also the customer is listed once, as CUSTOMER.
+								if (!uniqueContactList.contains(sPersonInfoKey)) {
+									stampContactDetails(outEl, customerContacts, ePersonInfoMarkFor, sPersonInfoKey,"RECIPIENT");
+								}
 							}
 						}
 					}

@@ -130,7 +130,7 @@ public class WSCShipmentSummaryCustomMashup extends WSCBaseMashup {
 		if (!SCUtil.isVoid(oBillToAddress) && !SCUtil.isVoid(oPersonInfoKey) && !uniqueContactList.contains(oPersonInfoKey)) {
 	
 			stampContactDetails(outEl, customerContacts, oBillToAddress, oPersonInfoKey, "CUSTOMER");
-		
+			uniqueContactList.add(oPersonInfoKey);
 		}
 		
 		if (shipmentLines != null && shipmentLines.size() > 0) {
@@ -153,7 +153,10 @@ public class WSCShipmentSummaryCustomMashup extends WSCBaseMashup {
 							outEl.setAttribute("DayPhoneForDisplay", SCXmlUtil.getAttribute(ePersonInfoMarkFor, "DayPhone"));
 							
 							readFromPersonInfoMarkForElement = true;
-							stampContactDetails(outEl, customerContacts, ePersonInfoMarkFor, sPersonInfoKey, "RECIPIENT");
+							// A recipient who is also the customer is listed once, as CUSTOMER.
+							if (!uniqueContactList.contains(sPersonInfoKey)) {
+								stampContactDetails(outEl, customerContacts, ePersonInfoMarkFor, sPersonInfoKey, "RECIPIENT");
+							}
 						}
 						
 					}

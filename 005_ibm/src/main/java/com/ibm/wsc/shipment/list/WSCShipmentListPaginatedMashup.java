@@ -291,7 +291,7 @@ public class WSCShipmentListPaginatedMashup extends WSCBasePaginatedMashup {
 					imageAttributes[0] = commonCode.getAttribute("NonLocalizedCodeShortDescription");
 					imageAttributes[1] = commonCode.getAttribute("NonLocalizedCodeLongDescription");
 					imageAttributes[2] = commonCode.getAttribute("CssClassName");
-					imageAttributes[3] = commonCode.getAttribute("NonLocalizedCodeShortDescription");
+					imageAttributes[3] = commonCode.getAttribute("CodeName");
 					break;
 				}
 			}

@@ -139,12 +139,12 @@ public class WSCShipmentSearchUtils {
 		boolean shipInPick = false;
 
 		if (shipments != null && shipments.size() > 0) {
-			// threshold list for the current shipment's delivery method
-			Element getCommonCodeListOutput = null;
 			// One timestamp is shared by every shipment so that remaining minutes are consistent
 			// across the result.
 			long currentTimeMillis = System.currentTimeMillis();
 			for (Element shipment : shipments) {
+				// threshold list for the current shipment's delivery method, none for any other
+				Element getCommonCodeListOutput = null;
 				// The status is taken from a nested Status element first, then from the shipment's
 				// own Status attribute.
 				String sStatus = SCXmlUtil
