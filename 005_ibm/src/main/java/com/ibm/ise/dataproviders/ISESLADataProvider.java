@@ -11,12 +11,10 @@ public class ISESLADataProvider implements ISCUIAdditionalDataProvider {
 
     @Override
     public void addAdditionalData(SCUIContext context, Element apiInput, Element apiOutput, Element interestingElement) {
-        // SLA attributes are stamped only on elements with a non-empty ExpectedShipmentDate and
-        // no TimeRemaining yet, so a mashup that stamped its own SLA keeps it. Anything else,
-        // including a null element, is left unchanged.
+        // SLA attributes are stamped only on elements with a non-empty ExpectedShipmentDate.
+        // Anything else, including a null element, is left unchanged.
         if (interestingElement != null && interestingElement.hasAttribute("ExpectedShipmentDate")
-                && !SCUtil.isVoid(interestingElement.getAttribute("ExpectedShipmentDate"))
-                && !interestingElement.hasAttribute("TimeRemaining")) {
+                && !SCUtil.isVoid(interestingElement.getAttribute("ExpectedShipmentDate"))) {
             WSCMashupUtils.stampSLAAttributesOnShipment(interestingElement, context);
         }
     }

@@ -3,6 +3,7 @@ package com.ibm.ise.outboundShipment.containerPack;
 import com.ibm.wsc.common.mashups.WSCBaseMashup;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
+import com.sterlingcommerce.ui.web.framework.helpers.SCUIMashupHelper;
 import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
 import com.sterlingcommerce.ui.web.framework.utils.SCUIUtils;
 
@@ -24,6 +25,7 @@ public class ISEVoidTrackingNoForContainer extends WSCBaseMashup {
 			Element voidTrackingNoInput = SCXmlUtil.createDocument("Container").getDocumentElement();
 			voidTrackingNoInput.setAttribute("ShipmentKey", inputEl.getAttribute("ShipmentKey"));
 			voidTrackingNoInput.setAttribute("ShipmentContainerKey", container.getAttribute("ShipmentContainerKey"));
+			SCUIMashupHelper.invokeMashup("store.views.shipment.containerpack.containerPack_voidTrackingNo", voidTrackingNoInput, uiContext);
 			// The container is marked not pack-complete, and the marker attribute is removed so it
 			// is not passed on to the call.
 			container.setAttribute("IsPackProcessComplete", "N");
