@@ -122,7 +122,7 @@ public class ISENewRecordShortageForPick extends WSCBaseMashup {
 
 	/**
 	 * AllInventoryShortage gets its own localized note. Every other code gets the custom template,
-	 * filled with the short description of the first common code returned for the document type.
+	 * filled with the short description of the chosen reason code.
 	 */
 	private String getNoteTextForShortageReasonCode(String shortageReasonCode, String documentType, SCUIContext uiContext) {
 		String noteText = "";
@@ -133,6 +133,7 @@ public class ISENewRecordShortageForPick extends WSCBaseMashup {
 			noteText = SCUILocalizationHelper.getString(uiContext, "Custom_Shortage_OrderLine_Note");
 			Element eCommonCodeInput = SCXmlUtil.createDocument("CommonCode").getDocumentElement();
 			eCommonCodeInput.setAttribute("DocumentType", documentType);
+			eCommonCodeInput.setAttribute("CodeValue", shortageReasonCode);
 			Element eCommonCodeList = (Element) SCUIMashupHelper.invokeMashup("store.views.shipment.backroom-pick.getPickShortageReasonCodeList", eCommonCodeInput, uiContext);
 			Element eCommonCode = SCXmlUtil.getFirstChildElement(eCommonCodeList);
 			// If no common code is returned, the template is returned without formatting.

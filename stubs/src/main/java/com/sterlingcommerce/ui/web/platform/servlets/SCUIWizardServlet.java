@@ -2,7 +2,10 @@
  * Stand-in for the host's wizard controller: POST /wizard?id=W with an XML body runs the rule
  * of wizard W with the body as request attribute scControllerInput, then runs the initial
  * mashup of the outcome the rule chose on the controller input as it then stands. It answers
- * <WizardOutcome Outcome=".."> with that mashup's output inside.
+ * <WizardOutcome Outcome=".."> with that mashup's output inside. The body is held under a
+ * <WizardInput landingScreenForWizard="outcome"> parent; a wizard with input="name" also gets
+ * it as request attribute "name"; a wizard without a rule lands on the outcome named by the
+ * request parameter landingScreenForWizard, else on its first outcome.
  */
 package com.sterlingcommerce.ui.web.platform.servlets;
 
@@ -33,10 +36,20 @@ public class SCUIWizardServlet extends HttpServlet {
 			if (wizard == null) {
 				throw new SCUIException("wizard_not_found");
 			}
-			Element input = SCXmlUtil.createFromStream(request.getInputStream()).getDocumentElement();
+			Element wrapper = SCXmlUtil.createDocument("WizardInput").getDocumentElement();
+			Element input = SCXmlUtil.importElement(wrapper, SCXmlUtil.createFromStream(request.getInputStream()).getDocumentElement());
 			SCUIWizardUtils.setWizardControllerInput(uiContext, input);
-			ISCUIWizardRule rule = (ISCUIWizardRule) Class.forName(wizard.getAttribute("rule")).newInstance();
-			String outcome = rule.execute(new SCUIWizardRuleContext(wizardId, wizard.getAttribute("rule")), uiContext);
+			if (wizard.hasAttribute("input")) {
+				request.setAttribute(wizard.getAttribute("input"), input);
+			}
+			String outcome = request.getParameter("landingScreenForWizard");
+			if (wizard.hasAttribute("rule")) {
+				ISCUIWizardRule rule = (ISCUIWizardRule) Class.forName(wizard.getAttribute("rule")).newInstance();
+				outcome = rule.execute(new SCUIWizardRuleContext(wizardId, wizard.getAttribute("rule")), uiContext);
+			} else if (outcome == null) {
+				outcome = SCXmlUtil.getChildElement(wizard, "outcome").getAttribute("name");
+			}
+			SCXmlUtil.setAttribute(wrapper, "landingScreenForWizard", outcome);
 			Element answer = SCXmlUtil.createDocument("WizardOutcome").getDocumentElement();
 			SCXmlUtil.setAttribute(answer, "Outcome", outcome);
 			for (Element next : SCXmlUtil.getChildren(wizard, "outcome")) {

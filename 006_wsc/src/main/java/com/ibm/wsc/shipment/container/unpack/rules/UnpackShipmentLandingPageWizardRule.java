@@ -25,8 +25,6 @@ public class UnpackShipmentLandingPageWizardRule implements
         logger.debug("UnpackShipmentLandingPageWizardRule - Begin");
 
         Element shipmentDetail = (Element) uiContext.getRequest().getAttribute("scControllerInput");
-        // The landing page's initial mashup (UnpackShipmentInitialDetailsMashup) reads the shipment from here
-        uiContext.getRequest().setAttribute("Shipment_Unpack", shipmentDetail);
 
         
         if(logger.isVerboseEnabled()){
