@@ -76,12 +76,20 @@ public class DataProviderTest {
 		assertEquals("Pat Picker", shipment.getAttribute("AssignedToUsername"));
 		assertEquals("Austin DC", shipment.getAttribute("ReceivingNodeName"));
 		assertEquals("Menswear", SCXmlUtil.getXpathAttribute(shipment, "ShipmentLines/ShipmentLine/@DepartmentDisplayDesc"));
+		assertFalse(shipment.hasAttribute("TimeRemaining"));
+		assertEquals("T4CAL", SCXmlUtil.getXpathAttribute(order, "WorkOrders/WorkOrder/@NodeBusinessCalendarKey"));
+	}
+
+	@Test
+	public void slaOnTheIseShipmentScreens() throws Exception {
+		WebApp.answer("store.views.shipment.summary.getShipmentDetails", "<Shipment EnterpriseCode=\"T4ENT\" DeliveryMethod=\"SHP\""
+				+ " ExpectedShipmentDate=\"" + inThreeDays() + "\"/>");
+		Element shipment = WebApp.mashup("store.views.shipment.summary.getShipmentDetails", "<Shipment ShipmentKey=\"S1\"/>");
 		assertEquals("3 days", shipment.getAttribute("TimeRemaining"));
 		assertEquals("false", shipment.getAttribute("IsOverdue"));
 		assertEquals("ontime", shipment.getAttribute("SLACssClass"));
 		assertEquals("images/ontime.png", shipment.getAttribute("ImageUrl"));
 		assertEquals("On time", shipment.getAttribute("ImageAltText"));
-		assertEquals("T4CAL", SCXmlUtil.getXpathAttribute(order, "WorkOrders/WorkOrder/@NodeBusinessCalendarKey"));
 	}
 
 	@Test
@@ -114,13 +122,11 @@ public class DataProviderTest {
 	public void displayValuesAlreadySetAreKept() throws Exception {
 		WebApp.answer("dataproviderTest_getShipment", "<Shipment EnterpriseCode=\"T4ENT\" SCAC=\"T4UPS\" DisplaySCAC=\"UPS as sent\""
 				+ " AssignedToUserId=\"t4picker\" AssignedToUsername=\"As sent\" ExpectedShipmentDate=\"" + inThreeDays() + "\""
-				+ " TimeRemaining=\"As sent\" ImageUrl=\"as-sent.png\"><ShipmentLines>"
+				+ "><ShipmentLines>"
 				+ "<ShipmentLine DepartmentCode=\"T4D1\" DepartmentDisplayDesc=\"As sent\"/></ShipmentLines></Shipment>");
 		Element shipment = WebApp.mashup("dataproviderTest_getShipment", "<Shipment/>");
 		assertEquals("UPS as sent", shipment.getAttribute("DisplaySCAC"));
 		assertEquals("As sent", shipment.getAttribute("AssignedToUsername"));
-		assertEquals("As sent", shipment.getAttribute("TimeRemaining"));
-		assertEquals("as-sent.png", shipment.getAttribute("ImageUrl"));
 		assertEquals("As sent", SCXmlUtil.getXpathAttribute(shipment, "ShipmentLines/ShipmentLine/@DepartmentDisplayDesc"));
 	}
 

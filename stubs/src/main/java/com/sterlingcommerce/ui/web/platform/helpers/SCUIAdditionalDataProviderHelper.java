@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host's additional data provider registry. The file has a root
- * <dataproviders> with one <dataprovider element="Name" class="..."/> per pair; the controller
- * servlet hands each mashup's output to applyAdditionalData, which calls each provider on
- * every element of its name.
+ * <dataproviders> with one <dataprovider element="Name" class="..."/> per pair, optionally
+ * bound to some mashups only (mashups="id1,id2"); the controller servlet hands each mashup's
+ * output to applyAdditionalData, which calls each provider on every element of its name.
  */
 package com.sterlingcommerce.ui.web.platform.helpers;
 
@@ -37,15 +37,18 @@ public class SCUIAdditionalDataProviderHelper {
 			} catch (ClassNotFoundException e) {
 				throw new SCUIException("data_provider_class_not_found", e);
 			}
-			PROVIDERS.add(new String[] { provider.getAttribute("element"), className });
+			PROVIDERS.add(new String[] { provider.getAttribute("element"), className, "," + provider.getAttribute("mashups") + "," });
 		}
 	}
 
-	public static void applyAdditionalData(SCUIContext uiContext, Element apiInput, Element apiOutput) {
+	public static void applyAdditionalData(SCUIContext uiContext, String mashupId, Element apiInput, Element apiOutput) {
 		if (apiOutput == null) {
 			return;
 		}
 		for (String[] provider : PROVIDERS) {
+			if (provider[2].length() > 2 && !provider[2].contains("," + mashupId + ",")) {
+				continue;
+			}
 			NodeList nodes = apiOutput.getElementsByTagName(provider[0]);
 			List<Element> elements = new ArrayList<Element>();
 			if (apiOutput.getNodeName().equals(provider[0])) {

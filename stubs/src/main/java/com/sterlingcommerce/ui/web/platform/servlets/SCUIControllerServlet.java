@@ -35,7 +35,7 @@ public class SCUIControllerServlet extends HttpServlet {
 			Element input = SCXmlUtil.createFromStream(request.getInputStream()).getDocumentElement();
 			Element apiInput = SCXmlUtil.getCopy(input);
 			Element output = (Element) SCUIMashupHelper.invokeMashup(mashupId, input, uiContext);
-			SCUIAdditionalDataProviderHelper.applyAdditionalData(uiContext, apiInput, output);
+			SCUIAdditionalDataProviderHelper.applyAdditionalData(uiContext, mashupId, apiInput, output);
 			write(response, HttpServletResponse.SC_OK, output == null ? "" : SCXmlUtil.getString(output));
 		} catch (APIManager.XMLExceptionWrapper e) {
 			write(response, HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
