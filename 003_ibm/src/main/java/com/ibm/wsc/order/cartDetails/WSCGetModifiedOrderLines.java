@@ -53,9 +53,9 @@ public class WSCGetModifiedOrderLines extends WSCBaseMashup {
 		if (numOfModifiedLines > 0) {
 			Element specificOlinesElem = SCXmlUtil.createChild(getCompleteOrderDetailsInput,"SpecificOrderLines");
 			
-			// Lines are collected from the whole output at any depth and copied into
-			// SpecificOrderLines.
-			NodeList elOrderLine = outEl.getElementsByTagName("OrderLine");
+			// Only the lines under ModifiedOrderLines are copied into SpecificOrderLines; the
+			// deleted lines are appended to the reply below.
+			NodeList elOrderLine = modifiedOrderLines.getElementsByTagName("OrderLine");
 			for(int i=0; i<elOrderLine.getLength(); i++){
 				Element eorderln = (Element)elOrderLine.item(i);
 				SCXmlUtil.importElement(specificOlinesElem, eorderln);

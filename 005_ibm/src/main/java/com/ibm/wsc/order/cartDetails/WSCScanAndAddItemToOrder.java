@@ -87,7 +87,7 @@ public class WSCScanAndAddItemToOrder extends WSCBaseMashup {
 			loggedInUserId = eCurrentUser.getAttribute("Loginid");
 		}
 
-		// Zero or several matches add nothing and return null.
+		// Only exactly one match adds a line; zero or several matches are refused.
 		if (totalNumRecords == 1) {
 
 			Element itemObj = SCXmlUtil.getFirstChildElement(outEl);
@@ -162,6 +162,10 @@ public class WSCScanAndAddItemToOrder extends WSCBaseMashup {
 
 				apiOutput = (Element) SCUIMashupHelper.invokeMashup("vc_modifyFulfillmentOptions", orderElem, uiContext);
 			}
+		} else if (totalNumRecords == 0) {
+			throw new SCUIMashupException("ApiError_noBarcodeTranslation");
+		} else if (totalNumRecords > 1) {
+			throw new SCUIMashupException("ApiError_multipleBarcodeTranslation");
 		}
 
 		return apiOutput;
