@@ -19,8 +19,10 @@ public class YTimestamp extends YDate {
 		super(parse(value, TimeZone.getTimeZone(locale.getTimezone())));
 	}
 
+	/** The current time; the host's timestamps are whole seconds. */
 	public static YTimestamp newMutableTimestamp() {
-		return new YTimestamp(System.currentTimeMillis());
+		long now = System.currentTimeMillis();
+		return new YTimestamp(now - now % 1000);
 	}
 
 	public static YTimestamp newMutableTimestamp(long time) {

@@ -688,9 +688,7 @@ public class WSCMashupUtils {
 	    			storeLocale,
 	    			false);
 
-	    	// The store time is read back from text without milliseconds, so it is compared with
-	    	// the current time cut to the second.
-	    	long timezoneOffset_ms = currTimeStore.getTime() - (currTime.getTime() - currTime.getTime() % 1000);
+	    	long timezoneOffset_ms = currTimeStore.getTime() - currTime.getTime();
 
 	    	return timezoneOffset_ms;
 	    }
