@@ -23,7 +23,10 @@ public class WSCGetRecommendedItemImages extends WSCBaseMashup {
 	public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		String pageSize = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "pageSize");
 		Element dItemListOutput = getItemListForOuput(outEl, pageSize, uiContext);
-		dItemListOutput.setAttribute("TotalItemList", outEl.getAttribute("TotalItemList"));
+		// An empty list keeps the "0" it was given
+		if (outEl.getElementsByTagName("Item").getLength() > 0) {
+			dItemListOutput.setAttribute("TotalItemList", outEl.getAttribute("TotalItemList"));
+		}
 		return dItemListOutput;
 	}
 

@@ -43,9 +43,8 @@ public class WSCGetCartListProductDetails extends WSCBaseMashup {
         
         Element itemListElement = SCXmlUtil.getChildElement(oCartItemList, "ItemList"); // This is the list of items returned by the original cart api  
         
-        // This runs exactly pageSize times, so the output and the saved ItemList are each expected
-        // to hold at least pageSize Item elements.
-        for(int i=0; i<paginationSize; i++){    
+        // At most pageSize items, fewer when the page (say the last) holds fewer.
+        for(int i=0; i<paginationSize && i<itemsList.getLength(); i++){    
             // Each item gets its own availability request for a quantity of 1.
             Element getItemAvailabilityForStoreInput = SCXmlUtil.createDocument("Promise").getDocumentElement();
             Element promiselinesElem = SCXmlUtil.createChild(getItemAvailabilityForStoreInput, "PromiseLines");
@@ -69,8 +68,8 @@ public class WSCGetCartListProductDetails extends WSCBaseMashup {
            
             // Cart items are matched on both ItemID and UnitOfMeasure, so the same item in another
             // unit of measure is not merged.
-            for(int j=0; j<paginationSize; j++){
-                NodeList itemList = itemListElement.getElementsByTagName("Item");
+            NodeList itemList = itemListElement.getElementsByTagName("Item");
+            for(int j=0; j<paginationSize && j<itemList.getLength(); j++){
                 Element itemEl = (Element)itemList.item(j);
                 if (SCUIUtils.equals(itemId,itemEl.getAttribute("ItemID")) && SCUIUtils.equals(uom,itemEl.getAttribute("UnitOfMeasure"))){
                      SCXmlUtil.mergeAttributes(itemEl,itemElement,true);
