@@ -76,17 +76,7 @@ public class DateUtils {
 			e.printStackTrace();
 		}
 
-		if (tz.inDaylightTime(cal.getTime())) {
-
-			cal.add(Calendar.MILLISECOND, tz.getDSTSavings());
-			cal.add(Calendar.MILLISECOND, tz.getDSTSavings());
-
-		} else {
-
-			cal.add(Calendar.MILLISECOND, tz.getDSTSavings());
-			cal.add(Calendar.MILLISECOND, tz.getDSTSavings());
-		}
-
+		// The offset in force at the date itself, daylight saving included.
 		int offsetInMillis = tz.getOffset(cal.getTimeInMillis());
 		// Example: -16200000 ms gives hours abs(-4)=4 and minutes abs(-270 % 60)=30, so "04:30";
 		// the sign prefix then makes "-04:30".

@@ -70,11 +70,10 @@ public class ISEGetServiceAvailabilityAndBusinessHours extends WSCBaseMashup {
 				if(!SCUtil.isVoid(businessCalendarKey)){
 					Element eCalendar = SCXmlUtil.createDocument("Calendar").getDocumentElement();
 					SCXmlUtil.setAttribute(eCalendar, "CalendarKey", businessCalendarKey);
-					// An empty BusinessDay falls back to the CurrentTime value, formatted as
+					// An empty BusinessDay falls back to the store's current date, formatted as
 					// yyyy-MM-dd.
 					if(SCUIUtils.isVoid(businessDay)){
-						businessDay = (String) WSCMashupUtils.getCurrentStartAndEndDayTimes(uiContext, 
-								"yyyy-MM-dd").get("CurrentTime");
+						businessDay = getBusinessDayForCurrentStore(uiContext).getString("yyyy-MM-dd");
 					}
 					// FromDate and ToDate are the same date, so a single day's details are
 					// requested.

@@ -27,8 +27,8 @@ public class ISEGetStoreAppointmentCount extends WSCBaseMashup {
         // The offset is read before it is removed, so that it is not passed on with the input.
         eInput.removeAttribute("StoreTimezoneOffset");
         if(!SCUIUtils.isVoid(storeTimezoneOffset)) {
-        	String currentTime = strNameToTimeMap.get("CurrentTime");
-        	String currentDateAtStore = YTimestamp.newMutableTimestamp(currentTime).getString("yyyy-MM-dd");
+        	// The store's date: the store's clock, not the server's.
+        	String currentDateAtStore = YTimestamp.newMutableTimestamp(System.currentTimeMillis() - WSCMashupUtils.getStoreTimezoneOffsetInMS(inContext)).getString("yyyy-MM-dd");
         	// Builds the whole store day in the store's own offset. For example, day D with offset
         	// +05:30 gives DT00:00:00+05:30 to DT23:59:59+05:30.
         	String dayStartTimestamp = new StringBuilder().append(currentDateAtStore).append("T00:00:00").append(storeTimezoneOffset).toString();

@@ -33,8 +33,8 @@ public class ISEGetUpcomingAppointmentDetails extends WSCBaseMashup {
         // day D with offset -05:00 gives DT23:59:59-05:00. Without an offset, the utility's day
         // end is used.
         if(!SCUIUtils.isVoid(storeTimezoneOffset)) {
-        	String currentTime = strNameToTimeMap.get("CurrentTime");
-        	String currentDateAtStore = YTimestamp.newMutableTimestamp(currentTime).getString("yyyy-MM-dd");
+        	// The store's date: the store's clock, not the server's.
+        	String currentDateAtStore = YTimestamp.newMutableTimestamp(System.currentTimeMillis() - WSCMashupUtils.getStoreTimezoneOffsetInMS(inContext)).getString("yyyy-MM-dd");
         	String dayEndTimestamp = new StringBuilder().append(currentDateAtStore).append("T23:59:59").append(storeTimezoneOffset).toString();
         	inEl.setAttribute("ToPromisedApptStartDate",dayEndTimestamp);
         } else {
