@@ -18,14 +18,15 @@ public class  WSCComputeReservationsForExchangeOrder extends WSCComputeReservati
 	@Override
 	public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData,
 			SCUIContext uiContext) {
-		// The parent output is built first so the processed return order can be appended to it.
+		// The key is read before the parent, which removes it when it reads it. The parent output
+		// is built first so the processed return order can be appended to it.
+		String exchangeOrderKey = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "orderHeaderKey", this, false);
 		Element eOutput =super.massageOutput(outEl,mashupMetaData,uiContext); 
-		callProcessReturnOrder(uiContext, eOutput);
+		callProcessReturnOrder(uiContext, eOutput, exchangeOrderKey);
 		return eOutput;
 	}
 	
-	private void callProcessReturnOrder(SCUIContext uiContext, Element eOutput){
-		String exchangeOrderKey = (String) WSCMashupUtils.getAttributeFromUIContext(uiContext, "orderHeaderKey", this, false);
+	private void callProcessReturnOrder(SCUIContext uiContext, Element eOutput, String exchangeOrderKey){
 		Element eExhangeOrder = SCXmlUtil.createDocument("Order").getDocumentElement();
 		eExhangeOrder.setAttribute("OrderHeaderKey", exchangeOrderKey);
 		Element eExchangeOrderDetails = (Element) SCUIMashupHelper.invokeMashup("returnsList_getExchangeOrderDetails", eExhangeOrder, uiContext);

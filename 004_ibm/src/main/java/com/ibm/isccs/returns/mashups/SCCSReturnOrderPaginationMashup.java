@@ -23,15 +23,18 @@ public class SCCSReturnOrderPaginationMashup extends WSCBasePaginatedMashup{
             String sDocType=WSCDataProviderUtils.getReturnOrderType(uiContext);
             apiInput.setAttribute("DocumentType", sDocType);
             if (apiInput.hasAttribute("ToOrderDate")) {
+                // A trailing +hh:mm or -hh:mm offset is set aside and put back after the day's end.
                 String tz = "";
-                String[] sSplit = apiInput.getAttribute("ToOrderDate").split("\\+");
-                if (sSplit.length > 1) {
-                    tz = sSplit[1];
+                String sToOrderDate = apiInput.getAttribute("ToOrderDate");
+                int iTz = sToOrderDate.length() - 6;
+                if (iTz > 10 && (sToOrderDate.charAt(iTz) == '+' || sToOrderDate.charAt(iTz) == '-') && sToOrderDate.charAt(iTz + 3) == ':') {
+                    tz = sToOrderDate.substring(iTz);
+                    sToOrderDate = sToOrderDate.substring(0, iTz);
                 }
-                YDate dToDate = YDate.newDate(sSplit[0]);
+                YDate dToDate = YDate.newDate(sToOrderDate);
                 SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-                String sToDate = sdfDate.format(SCDateTimeUtil.addSeconds(dToDate, 86399)) + (tz.length() > 0 ? "+" + tz : "");
+                String sToDate = sdfDate.format(SCDateTimeUtil.addSeconds(dToDate, 86399)) + tz;
                 apiInput.setAttribute("ToOrderDate", sToDate);
             }
             SCCSMashupUtils.processOrderListHoldType(apiInput, uiContext);
