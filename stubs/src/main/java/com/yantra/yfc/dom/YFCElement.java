@@ -22,10 +22,6 @@ public class YFCElement {
 		return element == null ? null : new YFCElement(element);
 	}
 
-	public Element getDOMNode() {
-		return element;
-	}
-
 	public String getAttribute(String name) {
 		return SCXmlUtil.getAttribute(element, name);
 	}

@@ -1,20 +1,13 @@
 /*
- * Stand-in for the host server's trace registry: keeps the component names it is given.
+ * Stand-in for the host server's trace registry: logs the component names it is given.
  */
 package com.yantra.ycp.sys.admin;
 
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
+import org.slf4j.LoggerFactory;
 
 public class YantraServer {
 
-	private static final Set<String> TRACEABLE = new CopyOnWriteArraySet<String>();
-
 	public static void addTraceableComponentsForWUFConsole(String name) {
-		TRACEABLE.add(name);
-	}
-
-	public static Set<String> getTraceableComponents() {
-		return TRACEABLE;
+		LoggerFactory.getLogger(YantraServer.class).debug("Traceable component: {}", name);
 	}
 }

@@ -1,13 +1,11 @@
 /*
  * Stand-in for the host's error cleanup: keeps the list of error attributes that may be
- * shown to the user, and drops the others from an error element.
+ * shown to the user; the controller stand-in answers an error with those alone.
  */
 package com.sterlingcommerce.ui.web.framework.utils;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
-
-import org.w3c.dom.Element;
 
 public class SCUIErrorCleanupUtils {
 
@@ -19,14 +17,5 @@ public class SCUIErrorCleanupUtils {
 
 	public static boolean isAllowedAttribute(String name) {
 		return ALLOWED.contains(name);
-	}
-
-	public static void cleanup(Element error) {
-		for (int i = error.getAttributes().getLength() - 1; i >= 0; i--) {
-			String name = error.getAttributes().item(i).getNodeName();
-			if (!ALLOWED.contains(name)) {
-				error.removeAttribute(name);
-			}
-		}
 	}
 }

@@ -31,10 +31,6 @@ public class SCUIJSONUtils {
 		FORCE_TO_ARRAY.add(xpath);
 	}
 
-	public static Set<String> getForceToObjectXpaths() {
-		return FORCE_TO_OBJECT;
-	}
-
 	public static Set<String> getForceToArrayXpaths() {
 		return FORCE_TO_ARRAY;
 	}

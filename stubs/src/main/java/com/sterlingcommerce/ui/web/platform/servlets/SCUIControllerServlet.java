@@ -1,12 +1,14 @@
 /*
  * Stand-in for the host's controller: POST /mashup?id=X with an XML body calls
  * invokeMashup(X, body, ctx), applies the registered additional data providers to the output
- * and writes the output XML. An error answers with an <Errors> XML: 400 for the code's own
- * errors, 500 for anything else.
+ * and writes the output XML. An error answers with an <Errors> XML, carrying the exception's
+ * attributes that the allowed-attributes list names: 400 for the code's own errors, 500 for
+ * anything else.
  */
 package com.sterlingcommerce.ui.web.platform.servlets;
 
 import java.io.IOException;
+import java.util.Map;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -20,6 +22,7 @@ import com.sterlingcommerce.ui.logging.SCUILoggerHelper;
 import com.sterlingcommerce.ui.web.framework.SCUIException;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.helpers.SCUIMashupHelper;
+import com.sterlingcommerce.ui.web.framework.utils.SCUIErrorCleanupUtils;
 import com.sterlingcommerce.ui.web.platform.helpers.SCUIAdditionalDataProviderHelper;
 import com.yantra.yfc.ui.backend.util.APIManager;
 import com.yantra.yfc.util.YFCException;
@@ -39,7 +42,11 @@ public class SCUIControllerServlet extends HttpServlet {
 			write(response, HttpServletResponse.SC_OK, output == null ? "" : SCXmlUtil.getString(output));
 		} catch (APIManager.XMLExceptionWrapper e) {
 			write(response, HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
-		} catch (SCUIException | YFCException | IllegalArgumentException e) {
+		} catch (SCUIException e) {
+			write(response, HttpServletResponse.SC_BAD_REQUEST, errorXml(e.getMessage(), e.getAttributes()));
+		} catch (YFCException e) {
+			write(response, HttpServletResponse.SC_BAD_REQUEST, errorXml(e.getMessage(), e.getAttributes()));
+		} catch (IllegalArgumentException e) {
 			write(response, HttpServletResponse.SC_BAD_REQUEST, errorXml(e.getMessage()));
 		} catch (RuntimeException e) {
 			logger.error("Mashup " + mashupId + " failed", e);
@@ -50,8 +57,19 @@ public class SCUIControllerServlet extends HttpServlet {
 	}
 
 	static String errorXml(String errorCode) {
+		return errorXml(errorCode, java.util.Collections.<String, String> emptyMap());
+	}
+
+	/** The error code, with the exception's attributes that may be shown to the user. */
+	static String errorXml(String errorCode, Map<String, String> attributes) {
 		Element errors = SCXmlUtil.createDocument("Errors").getDocumentElement();
-		SCXmlUtil.setAttribute(SCXmlUtil.createChild(errors, "Error"), "ErrorCode", errorCode);
+		Element error = SCXmlUtil.createChild(errors, "Error");
+		SCXmlUtil.setAttribute(error, "ErrorCode", errorCode);
+		for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+			if (SCUIErrorCleanupUtils.isAllowedAttribute(attribute.getKey())) {
+				SCXmlUtil.setAttribute(error, attribute.getKey(), attribute.getValue());
+			}
+		}
 		return SCXmlUtil.getString(errors);
 	}
 
