@@ -43,12 +43,7 @@ public class AppointmentsTest {
 	@Before
 	public void signIn() throws Exception {
 		signIn(null);
-		for (String id : new String[] { CREATE_WORK_ORDER, CONFIRM_DRAFT, REMOVE_LINES, DELETE_LINES, CALENDAR,
-				"store.views.appointments.common.cancel-appointment.cancelSalesOrderLine",
-				APPT + "manage-appointment.schedule.createServiceOrderLineForStore", APPT + "getBillToCustomerDetailsForOrder",
-				"getShipmentListForExceptions" }) {
-			BackendDouble.clear(id);
-		}
+		BackendDouble.clear();
 	}
 
 	/** Signs the store user (UserKey U-store1) in at Store1, in the given store locale when not null. */
@@ -70,6 +65,12 @@ public class AppointmentsTest {
 
 	private static String xpath(Element e, String path) {
 		return SCXmlUtil.getXpathAttribute(e, path);
+	}
+
+	/** An open work order of a draft (Y) or confirmed (N) order, with one service line. */
+	private static String workOrder(String workOrderKey, String draftOrderFlag, String orderLineKey) {
+		return "<WorkOrder WorkOrderKey=\"" + workOrderKey + "\"><Order DraftOrderFlag=\"" + draftOrderFlag + "\"/>"
+				+ "<WorkOrderServiceLines><WorkOrderServiceLine OrderLineKey=\"" + orderLineKey + "\"/></WorkOrderServiceLines></WorkOrder>";
 	}
 
 	// --- Job 1: book a service appointment ---
@@ -109,9 +110,7 @@ public class AppointmentsTest {
 		WebApp.answer(APPT + "manage-appointment.schedule.modifyWorkOrderWithApptDetails", "<WorkOrder WorkOrderKey=\"WO1\" OrderHeaderKey=\"OH1\">"
 				+ "<WorkOrderServiceLines><WorkOrderServiceLine ItemID=\"TV_INSTALL\" Uom=\"EACH\"/></WorkOrderServiceLines></WorkOrder>");
 		WebApp.answer(APPT + "manage-appointment.schedule.getOpenWorkOrdersForSalesOrder", "<WorkOrders TotalNumberOfRecords=\"2\">"
-				+ "<WorkOrder WorkOrderKey=\"WO1\"><Order DraftOrderFlag=\"Y\"/><WorkOrderServiceLines><WorkOrderServiceLine OrderLineKey=\"OL1\"/></WorkOrderServiceLines></WorkOrder>"
-				+ "<WorkOrder WorkOrderKey=\"WO3\"><Order DraftOrderFlag=\"Y\"/><WorkOrderServiceLines><WorkOrderServiceLine OrderLineKey=\"OL3\"/></WorkOrderServiceLines></WorkOrder>"
-				+ "</WorkOrders>");
+				+ workOrder("WO1", "Y", "OL1") + workOrder("WO3", "Y", "OL3") + "</WorkOrders>");
 		Element modified = WebApp.mashup(APPT + "manage-appointment.schedule.modifyWorkOrderWithApptDetails",
 				"<WorkOrder WorkOrderKey=\"WO1\" PromisedApptStartDate=\"2024-05-06T09:00:00-04:00\"/>");
 		assertEquals("WO1", modified.getAttribute("WorkOrderKey"));
@@ -123,8 +122,7 @@ public class AppointmentsTest {
 
 		// The pending work orders of a confirmed order: their lines are deleted.
 		WebApp.answer(APPT + "manage-appointment.getAndDeletePendingWorkOrderLines", "<WorkOrders TotalNumberOfRecords=\"1\">"
-				+ "<WorkOrder WorkOrderKey=\"WO4\"><Order DraftOrderFlag=\"N\"/><WorkOrderServiceLines><WorkOrderServiceLine OrderLineKey=\"OL4\"/></WorkOrderServiceLines></WorkOrder>"
-				+ "</WorkOrders>");
+				+ workOrder("WO4", "N", "OL4") + "</WorkOrders>");
 		WebApp.mashup(APPT + "manage-appointment.getAndDeletePendingWorkOrderLines", "<WorkOrder OrderHeaderKey=\"OH1\" Status=\"1100\"/>");
 		Element deleted = call(DELETE_LINES);
 		assertEquals("OH1", deleted.getAttribute("OrderHeaderKey"));
@@ -171,15 +169,12 @@ public class AppointmentsTest {
 		WebApp.answer(APPT + "manage-appointment.schedule.modifyWorkOrderWithApptDetails", "<WorkOrder WorkOrderKey=\"WO1\" OrderHeaderKey=\"OH1\">"
 				+ "<WorkOrderServiceLines><WorkOrderServiceLine ItemID=\"TV_INSTALL\" Uom=\"EACH\"/></WorkOrderServiceLines></WorkOrder>");
 		WebApp.answer(APPT + "manage-appointment.schedule.getOpenWorkOrdersForSalesOrder", "<WorkOrders TotalNumberOfRecords=\"1\">"
-				+ "<WorkOrder WorkOrderKey=\"WO1\"><Order DraftOrderFlag=\"Y\"/><WorkOrderServiceLines><WorkOrderServiceLine OrderLineKey=\"OL1\"/></WorkOrderServiceLines></WorkOrder>"
-				+ "</WorkOrders>");
+				+ workOrder("WO1", "Y", "OL1") + "</WorkOrders>");
 		WebApp.mashup(APPT + "manage-appointment.schedule.modifyWorkOrderWithApptDetails", "<WorkOrder WorkOrderKey=\"WO1\"/>");
 		assertEquals(0, BackendDouble.calls(REMOVE_LINES).size() + BackendDouble.calls(DELETE_LINES).size());
 
 		WebApp.answer(APPT + "manage-appointment.getAndDeletePendingWorkOrderLines", "<WorkOrders TotalNumberOfRecords=\"2\">"
-				+ "<WorkOrder WorkOrderKey=\"WO5\"><Order DraftOrderFlag=\"Y\"/><WorkOrderServiceLines><WorkOrderServiceLine OrderLineKey=\"OL5\"/></WorkOrderServiceLines></WorkOrder>"
-				+ "<WorkOrder WorkOrderKey=\"WO6\"><Order DraftOrderFlag=\"Y\"/><WorkOrderServiceLines><WorkOrderServiceLine OrderLineKey=\"OL6\"/></WorkOrderServiceLines></WorkOrder>"
-				+ "</WorkOrders>");
+				+ workOrder("WO5", "Y", "OL5") + workOrder("WO6", "Y", "OL6") + "</WorkOrders>");
 		WebApp.mashup(APPT + "manage-appointment.getAndDeletePendingWorkOrderLines", "<WorkOrder OrderHeaderKey=\"OH5\"/>");
 		Element removed = call(REMOVE_LINES);
 		assertEquals("OH5", removed.getAttribute("OrderHeaderKey"));

@@ -15,9 +15,10 @@ import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
 /**
- * Test double of the server for the ids that test/resources/webapp/mashups/commontest_mashups.xml
- * gives it: keeps a copy of each call's input, and answers <id>_<OrganizationCode>.xml of the data
- * folder when the input's organization has one, else as the backend stand-in does.
+ * Test double of the server for the ids that the test definitions (test/resources/webapp/mashups/*test*_mashups.xml)
+ * give it: keeps a copy of each call's input; then runs the class named by the definition's attribute runs, where
+ * it has one, else answers <id>_<OrganizationCode>.xml or <id>_<RuleSetFieldName>.xml of the data folder when the
+ * input names one that has a file, else as the backend stand-in does.
  */
 public class BackendDouble implements ISCUIMashup {
 
@@ -33,11 +34,29 @@ public class BackendDouble implements ISCUIMashup {
 		CALLS.remove(mashupId);
 	}
 
+	/** Forgets the calls of every id (the test classes run one at a time). */
+	public static void clear() {
+		CALLS.clear();
+	}
+
 	public Object execute(Object input, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		Element inputEl = (Element) input;
 		String id = mashupMetaData.getMashupId();
 		CALLS.computeIfAbsent(id, k -> new CopyOnWriteArrayList<Element>()).add(SCXmlUtil.getCopy(inputEl));
-		String byOrganization = id + "_" + inputEl.getAttribute("OrganizationCode");
-		return APIManager.invoke(new File(APIManager.getDataFolder(), byOrganization + ".xml").isFile() ? byOrganization : id, inputEl);
+		String runs = mashupMetaData.getMashupElement().getAttribute("runs");
+		if (!runs.isEmpty()) {
+			try {
+				return ((ISCUIMashup) Class.forName(runs).newInstance()).execute(input, mashupMetaData, uiContext);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		for (String key : new String[] { "OrganizationCode", "RuleSetFieldName" }) {
+			String byKey = id + "_" + inputEl.getAttribute(key);
+			if (new File(APIManager.getDataFolder(), byKey + ".xml").isFile()) {
+				return APIManager.invoke(byKey, inputEl);
+			}
+		}
+		return APIManager.invoke(id, inputEl);
 	}
 }

@@ -57,9 +57,7 @@ public class CustomerTest {
 	@Before
 	public void signIn() throws Exception {
 		WebApp.signIn();
-		BackendDouble.clear(AVAILABILITY);
-		BackendDouble.clear(PROFILE + "storeNotifyCartStatus");
-		BackendDouble.clear("store.views.manage-appointment.customer-lookup.changeOrder");
+		BackendDouble.clear();
 		WebApp.answer(AVAILABILITY, "<Promise><PromiseLines><PromiseLine><Availabilities>"
 				+ "<Availability AvailableQty=\"4\" IsAvailableToday=\"Y\"/></Availabilities></PromiseLine></PromiseLines></Promise>");
 	}

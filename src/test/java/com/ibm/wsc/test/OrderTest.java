@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,33 +16,12 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
-import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
-import com.sterlingcommerce.ui.web.framework.extensions.ISCUIMashup;
-import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
-import com.yantra.yfc.ui.backend.util.APIManager;
 
 /**
  * Order capture: add items, add to the order, reservations, the cart, quick checkout, order
  * modification, draft orders, the order list and cancel.
  */
 public class OrderTest {
-
-	static final Map<String, List<Element>> SENT = new ConcurrentHashMap<String, List<Element>>();
-
-	/**
-	 * The server for the ids of test/resources/webapp/mashups/ordertest_mashups.xml: keeps each
-	 * call's input, and answers <id>_<RuleSetFieldName>.xml when the input names a rule that has
-	 * one, else as the backend stand-in does.
-	 */
-	public static class Backend implements ISCUIMashup {
-		public Object execute(Object input, SCUIMashupMetaData md, SCUIContext uiContext) {
-			Element inputEl = (Element) input;
-			String id = md.getMashupId();
-			SENT.computeIfAbsent(id, k -> new CopyOnWriteArrayList<Element>()).add(SCXmlUtil.getCopy(inputEl));
-			String byRule = id + "_" + inputEl.getAttribute("RuleSetFieldName");
-			return APIManager.invoke(new File(APIManager.getDataFolder(), byRule + ".xml").isFile() ? byRule : id, inputEl);
-		}
-	}
 
 	private static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 	private static final String NOW = LocalDateTime.now().format(TS);
@@ -71,14 +46,13 @@ public class OrderTest {
 	/** The order screens are used signed in at Store1 (its address and user are read from the session). */
 	@Before
 	public void signIn() throws Exception {
-		SENT.clear();
+		BackendDouble.clear();
 		WebApp.signIn();
 	}
 
 	/** The inputs sent to the backend id since the test began, oldest first. */
 	private static List<Element> sent(String id) {
-		List<Element> calls = SENT.get(id);
-		return calls == null ? new CopyOnWriteArrayList<Element>() : calls;
+		return BackendDouble.calls(id);
 	}
 
 	private static Element at(Element root, String xpath) {

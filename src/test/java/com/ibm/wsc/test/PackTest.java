@@ -20,14 +20,7 @@ public class PackTest {
 
 	private static final String ISE = "store.views.shipment.containerpack.";
 
-	// The backend calls whose input the tests check, answered by BackendDouble (mashups/packtest_mashups.xml)
-	private static final String[] RECORDED = { "pack_getItemList", "store.views.common.outboundShipment.getItemListForAnItem",
-			"pack_changeShipmentForDraftContainer", ISE + "pack_changeShipmentForDraftContainer", ISE + "unpack_changeShipmentStatus",
-			"store.views.shipment.containerunpack.changeShipmentAfterPackageDelete", ISE + "startOver_unpackShipment",
-			"containerPack_voidTrackingNo", ISE + "containerPack_voidTrackingNo", "pack_changeShipment", ISE + "pack_changeShipment",
-			"containerPack_changeShipmentStatusToPacked", ISE + "containerPack_changeShipmentStatusToPacked", ISE + "changeShipmentStatus",
-			"unpack_getShipmentContainerDetails", "unpack_voidTrackingNo", "unpack_addNoteToOrder" };
-
+	/** The inputs of the calls of the backend id (answered by BackendDouble, see mashups/packtest_mashups.xml), oldest first. */
 	private static List<Element> sent(String mashupId) {
 		return BackendDouble.calls(mashupId);
 	}
@@ -74,9 +67,7 @@ public class PackTest {
 
 	@Before
 	public void forgetCalls() throws Exception {
-		for (String id : RECORDED) {
-			BackendDouble.clear(id);
-		}
+		BackendDouble.clear();
 		WebApp.answer("common_getCompleteItemList", VARIANT_ITEM);
 	}
 

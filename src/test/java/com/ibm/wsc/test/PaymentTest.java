@@ -76,8 +76,7 @@ public class PaymentTest {
 		WebApp.signIn();
 		masking(true);
 		WebApp.answer(CUSTOMER, CUSTOMER_ANSWER);
-		BackendDouble.clear(CUSTOMER);
-		BackendDouble.clear(BILL_TO);
+		BackendDouble.clear();
 	}
 
 	/** The rule that says whether the card's expiry date and names are masked. */

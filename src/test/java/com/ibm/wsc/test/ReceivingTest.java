@@ -4,19 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-import javax.servlet.ServletContext;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,52 +17,27 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
-import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
-import com.sterlingcommerce.ui.web.framework.extensions.ISCUIMashup;
-import com.sterlingcommerce.ui.web.framework.helpers.SCUIMashupHelper;
-import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
-import com.yantra.yfc.ui.backend.util.APIManager;
 
 /** Receiving: dashboard, scan to receive, shipment header, receive by line and by container, finish receiving. */
 public class ReceivingTest {
 
-	/** Backend calls of these ids are recorded (input as sent), then answered by the backend stand-in. */
-	private static final String[] RECORDED = { "store.views.receiving.receiveOrderForFullReceiving",
-			"store.views.receiving.changeShipmentForFullReceiving", "store.views.receiving.closeReceipt",
-			"store.views.receiving.unreceiveContainerToMarkDamage" };
-
-	static final Map<String, Element> SENT = new ConcurrentHashMap<String, Element>();
-
-	/** Records the input of a backend call, then hands it to the backend stand-in. */
-	public static class Recorder implements ISCUIMashup {
-		public Object execute(Object input, SCUIMashupMetaData md, SCUIContext uiContext) {
-			SENT.put(md.getMashupId(), SCXmlUtil.getCopy((Element) input));
-			return APIManager.invoke(md.getMashupId(), (Element) input);
-		}
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
 		WebApp.start();
-		StringBuilder xml = new StringBuilder("<mashups>");
-		for (String id : RECORDED) {
-			xml.append("<mashup id=\"").append(id).append("\" class=\"").append(Recorder.class.getName()).append("\"/>");
-		}
-		final byte[] bytes = xml.append("</mashups>").toString().getBytes(StandardCharsets.UTF_8);
-		ServletContext ctx = (ServletContext) Proxy.newProxyInstance(ServletContext.class.getClassLoader(),
-				new Class<?>[] { ServletContext.class }, (proxy, method, args) -> new ByteArrayInputStream(bytes));
-		SCUIMashupHelper.loadMashupXml("/recorded_mashups.xml", ctx);
 	}
 
 	/** The receiving screens are used signed in; the display data of their outputs need the user. */
 	@Before
 	public void signIn() throws Exception {
-		SENT.clear();
+		BackendDouble.clear();
 		WebApp.signIn();
 	}
 
+	/** The input of the last call of the backend id since the last look (mashups/receivingtest_mashups.xml), else null. */
 	private static Element sent(String id) {
-		return SENT.remove(id);
+		List<Element> calls = BackendDouble.calls(id);
+		BackendDouble.clear(id);
+		return calls.isEmpty() ? null : calls.get(calls.size() - 1);
 	}
 
 	/** POSTs to the controller and answers the Error of the 4xx answer. */

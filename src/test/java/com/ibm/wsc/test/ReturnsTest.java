@@ -6,104 +6,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.servlet.ServletContext;
-
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
-import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
-import com.sterlingcommerce.ui.web.framework.extensions.ISCUIMashup;
-import com.sterlingcommerce.ui.web.framework.helpers.SCUIMashupHelper;
-import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
-import com.yantra.yfc.ui.backend.util.APIManager;
 
 /** Returns and exchanges: find returns, start a return, return lines, policy, exchanges, delete a return. */
 public class ReturnsTest {
 
-	/** Calls of these ids are recorded (input as given), then run as defined: the class of the definition, else the backend. */
-	private static final String[] SPIED = { "returnFSDetails_getReturnMethod", "returnLookup_getOrderListByOrderNo",
-			"blindreturns_getLowestPrice", "returnLookup_searchCatalogIndex", "orderDetails_getRuleDetails",
-			"orderDetails_processReturnOrder", "orderDetails_removeLineFromReturnOrder", "orderDetails_recordApprovalForReturnOrder",
-			"returnOrder_captureOverrideReasonNotesInReturnOrder", "returnsList_getExchangeOrderDetails",
-			"shared.lookup.getExchangeOrderDetailsForReturnOrder", "exchange_createOrder", "exchange_modifyFulfillmentOptions",
-			"returnsummary_getExchangeOrderLines", "returnsList_updateCustomerInfoInExchangeOrder", "orderDetails_getNumLinesForMinicart",
-			"returnLookup_deleteReturnOrder", "returnsList_deleteExchangeOrder", "returnsList_processReturnOrder",
-			"orderDetails_createReturnOrder", "orderDetails_changeReturnOrder", "orderDetails_getCompleteOrderLineDetails",
-			"returnsList_getCompleteOrderLineList", "returnOrder_validateOverrideCode" };
-
-	private static final Map<String, String> DEFINED = new ConcurrentHashMap<String, String>();
-	private static final Map<String, List<Element>> CALLS = new ConcurrentHashMap<String, List<Element>>();
-
-	/** Records the input of a call, then runs the class the id was defined with, or the backend stand-in. */
-	public static class Spy implements ISCUIMashup {
-		public Object execute(Object input, SCUIMashupMetaData md, SCUIContext uiContext) {
-			CALLS.computeIfAbsent(md.getMashupId(), k -> new CopyOnWriteArrayList<Element>()).add(SCXmlUtil.getCopy((Element) input));
-			String defined = DEFINED.get(md.getMashupId());
-			if (defined.isEmpty()) {
-				return APIManager.invoke(md.getMashupId(), (Element) input);
-			}
-			try {
-				return ((ISCUIMashup) Class.forName(defined).newInstance()).execute(input, md, uiContext);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
-	private static void define(Map<String, String> classes) {
-		StringBuilder xml = new StringBuilder("<mashups>");
-		for (Map.Entry<String, String> e : classes.entrySet()) {
-			xml.append("<mashup id=\"").append(e.getKey()).append("\" class=\"").append(e.getValue()).append("\"/>");
-		}
-		final byte[] bytes = xml.append("</mashups>").toString().getBytes(StandardCharsets.UTF_8);
-		ServletContext ctx = (ServletContext) Proxy.newProxyInstance(ServletContext.class.getClassLoader(),
-				new Class<?>[] { ServletContext.class }, (proxy, method, args) -> new ByteArrayInputStream(bytes));
-		SCUIMashupHelper.loadMashupXml("/returnstest_mashups.xml", ctx);
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
 		WebApp.start();
-		Map<String, String> spies = new ConcurrentHashMap<String, String>();
-		for (String id : SPIED) {
-			SCUIMashupMetaData md = SCUIMashupHelper.getMashupMetaData(id);
-			DEFINED.put(id, md == null ? "" : md.getMashupClass());
-			spies.put(id, Spy.class.getName());
-		}
-		define(spies);
-	}
-
-	/** The spied ids go back to their definitions (a backend id stays spied: it answers as the backend). */
-	@AfterClass
-	public static void restore() {
-		Map<String, String> classes = new ConcurrentHashMap<String, String>(DEFINED);
-		classes.values().removeIf(String::isEmpty);
-		define(classes);
 	}
 
 	/** The return screens are used signed in (page sizes, return document type). */
 	@Before
 	public void signIn() throws Exception {
-		CALLS.clear();
+		BackendDouble.clear();
 		WebApp.signIn();
 	}
 
+	/** The inputs of the calls of the id (mashups/returnstest_mashups.xml) since the last clear, oldest first. */
 	private static List<Element> calls(String id) {
-		List<Element> calls = CALLS.get(id);
-		return calls == null ? new CopyOnWriteArrayList<Element>() : calls;
+		return BackendDouble.calls(id);
 	}
 
 	private static Element call(String id) {
@@ -412,7 +342,7 @@ public class ReturnsTest {
 		assertFalse(child(out, "OrderContextualInfo/Order/OrderLines/OrderLine").hasAttribute("DerivedFromOrderLineKey"));
 		assertEquals("SOL1", attr(out, "OrderContextualInfo/Order/OrderLines/SalesOrderLine/@OrderLineKey"));
 
-		CALLS.clear();
+		BackendDouble.clear();
 		salesLine("0", "");
 		WebApp.answer("orderDetails_getCompleteReturnOrderDetails", "<Order OrderHeaderKey=\"RO1\"><OrderLines>"
 				+ "<OrderLine OrderLineKey=\"ROL1\" DerivedFromOrderLineKey=\"SOL1\" OrderedQty=\"2\"/></OrderLines></Order>");
@@ -449,7 +379,7 @@ public class ReturnsTest {
 
 		WebApp.answer("orderDetails_getRuleDetails", "<Rules RuleSetValue=\"Y\"/>");
 		assertFalse(WebApp.mashup("orderDetails_getCompleteOrderLineDetails", "<OrderLine OrderHeaderKey=\"SO1\"/>").hasAttribute("ReshipParentLineKeyQryType"));
-		CALLS.clear();
+		BackendDouble.clear();
 		sent = WebApp.mashup("orderDetails_getCompleteOrderLineDetails", "<OrderLine OrderHeaderKey=\"SO1\" SkipRuleAndViolation=\"true\"/>");
 		assertFalse(sent.hasAttribute("SkipRuleAndViolation"));
 		assertTrue(calls("orderDetails_getRuleDetails").isEmpty());
@@ -656,7 +586,7 @@ public class ReturnsTest {
 		assertEquals("OVERRIDE", attr(notes, "OrderLines/OrderLine[@OrderLineKey='ROL2']/Notes/Note/@ReasonCode"));
 		assertEquals("ok 2", attr(notes, "OrderLines/OrderLine[@OrderLineKey='ROL2']/Notes/Note/@NoteText"));
 
-		CALLS.clear();
+		BackendDouble.clear();
 		WebApp.answer("orderDetails_recordApprovalForReturnOrder", "<ApproverResponse><ValidationList><Validation><TransactionViolationList>"
 				+ "<TransactionViolation Status=\"1300\"/></TransactionViolationList></Validation></ValidationList></ApproverResponse>");
 		out = WebApp.mashup("returnOrder_validateOverrideCodeForAllLines", LINES_TO_APPROVE);
@@ -764,7 +694,7 @@ public class ReturnsTest {
 		assertEquals("RO1", out.getAttribute("OrderHeaderKey"));
 		assertEquals("EX1", attr(out, "ExchangeOrder/Order/@OrderHeaderKey"));
 
-		CALLS.clear();
+		BackendDouble.clear();
 		WebApp.answer("returnsList_getExchangeOrderListForReturnOrder", "<Order OrderHeaderKey=\"RO1\"><ExchangeOrders/></Order>");
 		assertNull(child(WebApp.mashup("returnsList_updateCustomerInfoInReturnOrder", "<Order OrderHeaderKey=\"RO1\" BillToID=\"C2\"/>"), "ExchangeOrder"));
 		assertTrue(calls("returnsList_updateCustomerInfoInExchangeOrder").isEmpty());

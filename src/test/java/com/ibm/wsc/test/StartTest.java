@@ -12,6 +12,7 @@ import javax.servlet.ServletException;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -46,7 +47,8 @@ public class StartTest {
 		ContextHandler handler = new ContextHandler();
 		handler.setServer(new Server());
 		handler.setInitParameter("wsc-dblocalize-attrib-list", "/dblocalize/missing.xml");
-		handler.setResourceBase("src/main/webapp");
+		// The files the web app has (test overlay too): this start reloads the shared mashup registry.
+		handler.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/resources/webapp" }));
 		handler.start();
 		final ServletContext ctx = handler.getServletContext();
 		try {
