@@ -727,7 +727,8 @@ public static String getStagingCompleteFlag(String storeBatchKey, SCUIContext ui
 			Collections.sort(slaToteIdList);
 
 			Element sortedBatchLocList = SCXmlUtil.createDocument("StoreBatchLocationList").getDocumentElement();
-			SCXmlUtil.setAttributes(SCXmlUtil.getChildElement(storeBatchEle, "StoreBatchLocationList"), sortedBatchLocList);
+			// The new list keeps the attributes (such as AllToteQuantity) of the list it replaces.
+			SCXmlUtil.setAttributes((Element) batchLocList.get(0).getParentNode(), sortedBatchLocList);
 			Iterator<Integer> keysItr = slaToteIdList.iterator();
 			while (keysItr.hasNext()) {				
 				List<Element> batchListEle =  slaToteMap.get(keysItr.next());

@@ -113,9 +113,10 @@ public class BatchPickupFirstPageWizardRule implements ISCUIWizardRule {
 		}
 		if(SCUIUtils.equals(assignToLoginId, "Y"))
 		{
-			// A batch is assigned only when a real landing page was found.
+			// A batch is assigned only when a real landing page was found. The controller input
+			// holds the batch's key: the request's, or that of the batch just created.
 			if(!SCUIUtils.equals(wizardLandingPage, "InvalidBatch"))
-				assignBatchToLoginUserId(elemInput,uiContext);
+				assignBatchToLoginUserId((Element) uiContext.getRequest().getAttribute("scControllerInput"),uiContext);
 		}
 		logger.debug("Returning wizard landing page:-"+wizardLandingPage);
 		return wizardLandingPage;

@@ -42,9 +42,9 @@ public class ISEMassageRegisterBatchPickOutput extends WSCBaseMashup {
 				return (Element) SCUIMashupHelper.invokeMashup("store.views.shipment.batchpick.getStoreBatchLineDetailsByItemId",
 						getStoreBatchDetailsInput(outEl, uiContext), uiContext);
 			}else{
-				// Otherwise the ShipmentLine elements read here are direct children of the output
-				// root, unlike the UPDATE path, which looks under ShipmentLines.
-				ArrayList<Element> shipmentLineList = SCXmlUtil.getChildren(outEl, "ShipmentLine");
+				// Otherwise the variation is stamped on the ShipmentLines/ShipmentLine elements, the
+				// same lines the UPDATE path reads.
+				ArrayList<Element> shipmentLineList = SCXmlUtil.getChildren(SCXmlUtil.getChildElement(outEl, "ShipmentLines"), "ShipmentLine");
 				if(!SCUIUtils.isVoid(shipmentLineList) && shipmentLineList.size()>0){
 					Iterator<Element> shipmentItr = shipmentLineList.iterator();
 					while(shipmentItr.hasNext()){

@@ -37,7 +37,7 @@ public class WSCMassageRegisterBatchPickOutput extends WSCBaseMashup {
     if (SCUIUtils.equals("UPDATE", mode)) {
       return (Element) SCUIMashupHelper.invokeMashup("batchPickup_getStoreBatchLineDetailsByItemId", getStoreBatchDetailsInput(outEl, uiContext), uiContext);
     }
-    ArrayList<Element> shipmentLineList = SCXmlUtil.getChildren(outEl, "ShipmentLine");
+    ArrayList<Element> shipmentLineList = SCXmlUtil.getChildren(SCXmlUtil.getChildElement(outEl, "ShipmentLines"), "ShipmentLine");
     if (!SCUIUtils.isVoid(shipmentLineList) && shipmentLineList.size() > 0) {
       Iterator<Element> shipmentItr = shipmentLineList.iterator();
       while (shipmentItr.hasNext()) {
