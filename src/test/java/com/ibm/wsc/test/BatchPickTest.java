@@ -5,15 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-import javax.servlet.ServletContext;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,36 +15,23 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
-import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
-import com.sterlingcommerce.ui.web.framework.extensions.ISCUIMashup;
-import com.sterlingcommerce.ui.web.framework.helpers.SCUIMashupHelper;
-import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
-import com.yantra.yfc.ui.backend.util.APIManager;
 
 /** Batch pick: start a batch, batch lines and locations, totes, register a pick, shortage, staging and hold location. */
 public class BatchPickTest {
 
-	/** The backend call that assigns a batch is recorded (input as sent), then answered by the backend stand-in. */
+	/** The backend call that assigns a batch is recorded by BackendDouble (batchpicktest_mashups.xml). */
 	private static final String ASSIGN = "batchPickup_assignBatchToLoginUserId";
-
-	static final Map<String, Element> SENT = new ConcurrentHashMap<String, Element>();
-
-	/** Records the input of a backend call, then hands it to the backend stand-in. */
-	public static class Recorder implements ISCUIMashup {
-		public Object execute(Object input, SCUIMashupMetaData md, SCUIContext uiContext) {
-			SENT.put(md.getMashupId(), SCXmlUtil.getCopy((Element) input));
-			return APIManager.invoke(md.getMashupId(), (Element) input);
-		}
-	}
 
 	@BeforeClass
 	public static void start() throws Exception {
 		WebApp.start();
-		final byte[] bytes = ("<mashups><mashup id=\"" + ASSIGN + "\" class=\"" + Recorder.class.getName() + "\"/></mashups>")
-				.getBytes(StandardCharsets.UTF_8);
-		ServletContext ctx = (ServletContext) Proxy.newProxyInstance(ServletContext.class.getClassLoader(),
-				new Class<?>[] { ServletContext.class }, (proxy, method, args) -> new ByteArrayInputStream(bytes));
-		SCUIMashupHelper.loadMashupXml("/batchpick_recorded_mashups.xml", ctx);
+	}
+
+	/** The last input sent to the assignment since the last look, or null. */
+	private static Element assigned() {
+		List<Element> calls = BackendDouble.calls(ASSIGN);
+		BackendDouble.clear(ASSIGN);
+		return calls.isEmpty() ? null : calls.get(calls.size() - 1);
 	}
 
 	@Before
@@ -119,14 +100,14 @@ public class BatchPickTest {
 		WebApp.answer("store.views.batchpick.getStoreBatchDetails", "<StoreBatch StoreBatchKey=\"B-NEW\" BatchType=\"SORT_AFTER_PICK\" Status=\"1100\"/>");
 		WebApp.forget("batchPickup_getStoreBatchLines");
 		WebApp.answer("batchpick_getCountOfUnstagedShpLinesInBatch", "<ShipmentLines TotalNumberOfRecords=\"2\"/>");
-		SENT.remove(ASSIGN);
+		BackendDouble.clear(ASSIGN);
 		Element outcome = wizard("BatchPickup", "<StoreBatch Status=\"1000\" AssignToLoginId=\"Y\">"
 				+ "<ShipmentLines><ShipmentLine ShipmentLineKey=\"SL1\"/></ShipmentLines><StoreBatchConfigList/></StoreBatch>");
 		assertEquals("ProductScanAfterPick", outcome.getAttribute("Outcome"));
 		// The first screen reads the batch just created.
 		assertEquals("B-NEW", attr(outcome, "StoreBatch/@StoreBatchKey"));
 		assertEquals("N", attr(outcome, "StoreBatch/@BatchStagingProcessComplete"));
-		assertEquals("B-NEW", SENT.get(ASSIGN).getAttribute("StoreBatchKey"));
+		assertEquals("B-NEW", assigned().getAttribute("StoreBatchKey"));
 	}
 
 	@Test
@@ -148,28 +129,28 @@ public class BatchPickTest {
 				{ "SORT_WHILE_PICK", "3000", "InvalidBatch" }, { "OTHER", "1100", "InvalidBatch" } };
 		for (String[] c : cases) {
 			WebApp.answer("batchPickup_getBatchDetails", "<StoreBatch StoreBatchKey=\"B1\" BatchType=\"" + c[0] + "\" Status=\"" + c[1] + "\"/>");
-			SENT.remove(ASSIGN);
+			BackendDouble.clear(ASSIGN);
 			Element outcome = wizard("BatchPickup", "<StoreBatch StoreBatchKey=\"B1\" AssignToLoginId=\"Y\"/>");
 			assertEquals(c[2], outcome.getAttribute("Outcome"));
 			if ("InvalidBatch".equals(c[2])) {
-				assertNull(SENT.get(ASSIGN));
+				assertNull(assigned());
 				assertNull(child(outcome, "StoreBatch"));
 			} else {
-				assertEquals("B1", SENT.get(ASSIGN).getAttribute("StoreBatchKey"));
+				assertEquals("B1", assigned().getAttribute("StoreBatchKey"));
 				assertEquals("B1", attr(outcome, "StoreBatch/@StoreBatchKey"));
 			}
 		}
 		// Assigned only when asked.
 		WebApp.answer("batchPickup_getBatchDetails", "<StoreBatch StoreBatchKey=\"B1\" BatchType=\"SORT_AFTER_PICK\" Status=\"2000\"/>");
-		SENT.remove(ASSIGN);
+		BackendDouble.clear(ASSIGN);
 		assertEquals("StagingAfterPick", wizard("BatchPickup", "<StoreBatch StoreBatchKey=\"B1\"/>").getAttribute("Outcome"));
-		assertNull(SENT.get(ASSIGN));
+		assertNull(assigned());
 		// No batch key, or a batch that cannot be created.
 		assertEquals("InvalidBatch", wizard("BatchPickup", "<StoreBatch AssignToLoginId=\"Y\"/>").getAttribute("Outcome"));
 		WebApp.answer("batchPickup_createStoreBatch", "<Errors><Error ErrorCode=\"YCD00001\"/></Errors>");
 		assertEquals("InvalidBatch", wizard("BatchPickup", "<StoreBatch Status=\"1000\" AssignToLoginId=\"Y\"><ShipmentLines/></StoreBatch>")
 				.getAttribute("Outcome"));
-		assertNull(SENT.get(ASSIGN));
+		assertNull(assigned());
 	}
 
 	// ---- 2. Batch lines and line locations
