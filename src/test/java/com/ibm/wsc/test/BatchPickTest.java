@@ -47,13 +47,6 @@ public class BatchPickTest {
 	}
 
 	/** POSTs to the controller and answers the Error of the 4xx answer. */
-	private static Element error(String id, String input) throws Exception {
-		HttpURLConnection c = WebApp.post("/mashup?id=" + id, "text/xml", input);
-		String body = WebApp.body(c);
-		assertEquals(body, 400, c.getResponseCode());
-		return SCXmlUtil.getXpathElement(SCXmlUtil.createFromString(body).getDocumentElement(), "//Error");
-	}
-
 	private static Element child(Element e, String path) {
 		return SCXmlUtil.getXpathElement(e, path);
 	}
@@ -303,7 +296,7 @@ public class BatchPickTest {
 		assertEquals("T9", attr(WebApp.mashup("store.views.shipment.batchpick.translateBarCodeForTote", scan), "Translations/Translation/ToteContextualInfo/@ToteId"));
 
 		WebApp.answer("store.views.shipment.batchpick.translateBarcodeForToteAndUpdateBatch", "<BarCode><Translations TotalNumberOfRecords=\"0\"/></BarCode>");
-		assertEquals("ApiError_noToteTranslation", error("store.views.shipment.batchpick.translateBarcodeForToteAndUpdateBatch",
+		assertEquals("ApiError_noToteTranslation", WebApp.error("store.views.shipment.batchpick.translateBarcodeForToteAndUpdateBatch",
 				"<BarCode BarCodeData=\"T7\"><registerBatchPickInputElem><StoreBatch/></registerBatchPickInputElem></BarCode>").getAttribute("ErrorCode"));
 	}
 
@@ -386,18 +379,18 @@ public class BatchPickTest {
 		String id = "store.views.shipment.batchpick.translateBarCodeForItemSAP";
 		WebApp.answer(id, "<BarCode><Translations><Translation><ItemContextualInfo ItemID=\"SHIRT\" InventoryUOM=\"EACH\" Quantity=\"6\"/></Translation>"
 				+ "</Translations></BarCode>");
-		assertEquals("YCD00103", error(id, scan).getAttribute("ErrorCode"));
+		assertEquals("YCD00103", WebApp.error(id, scan).getAttribute("ErrorCode"));
 		WebApp.answer(id, "<BarCode><Translations><Translation><ItemContextualInfo ItemID=\"SHIRT\"/></Translation>"
 				+ "<Translation><ItemContextualInfo ItemID=\"MUG\"/></Translation></Translations></BarCode>");
-		assertEquals("YCD00064", error(id, scan).getAttribute("ErrorCode"));
+		assertEquals("YCD00064", WebApp.error(id, scan).getAttribute("ErrorCode"));
 		// With no translation the barcode is the item id.
 		WebApp.answer(id, "<BarCode><Translations/></BarCode>");
 		WebApp.answer("store.views.shipment.batchpick.getItemList", "<ItemList/>");
-		assertEquals("YCD00065", error(id, scan).getAttribute("ErrorCode"));
+		assertEquals("YCD00065", WebApp.error(id, scan).getAttribute("ErrorCode"));
 		WebApp.answer("store.views.shipment.batchpick.getItemList", "<ItemList><Item ItemID=\"0001\" UnitOfMeasure=\"EACH\"/></ItemList>");
 		WebApp.forget("store.views.shipment.batchpick.getStagingLocForBatchLineSAP");
 		// The staging location lookup (echoed here) finds no line for the item in the batch.
-		assertEquals("YCD00104", error(id, scan).getAttribute("ErrorCode"));
+		assertEquals("YCD00104", WebApp.error(id, scan).getAttribute("ErrorCode"));
 	}
 
 	// ---- 5. Shortage
@@ -471,15 +464,15 @@ public class BatchPickTest {
 	@Test
 	public void stagingNeedsAPickedLineNotYetStaged() throws Exception {
 		WebApp.answer("batchPickup_getStagingLocForBatchLineSAP", "<StoreBatch><StoreBatchLines/></StoreBatch>");
-		assertEquals("YCD00104", error("batchPickup_getStagingLocForBatchLineSAP", "<StoreBatch/>").getAttribute("ErrorCode"));
+		assertEquals("YCD00104", WebApp.error("batchPickup_getStagingLocForBatchLineSAP", "<StoreBatch/>").getAttribute("ErrorCode"));
 		String lines = "<StoreBatch><StoreBatchLines><StoreBatchLine ItemID=\"SHIRT\"><ShipmentLines>"
 				+ "<ShipmentLine ShipmentLineKey=\"L1\" %1$s=\"2\" StagingComplete=\"Y\"><Shipment DeliveryMethod=\"SHP\"/></ShipmentLine>"
 				+ "<ShipmentLine ShipmentLineKey=\"L2\" %1$s=\"0\"><Shipment DeliveryMethod=\"SHP\"/></ShipmentLine>"
 				+ "<ShipmentLine ShipmentLineKey=\"L3\"><Shipment DeliveryMethod=\"PICK\"/></ShipmentLine>"
 				+ "</ShipmentLines></StoreBatchLine></StoreBatchLines></StoreBatch>";
 		WebApp.answer("batchPickup_getStagingLocForBatchLineSAP", String.format(lines, "BackroomPickedQuantity"));
-		assertEquals("YCD00093", error("batchPickup_getStagingLocForBatchLineSAP", "<StoreBatch/>").getAttribute("ErrorCode"));
+		assertEquals("YCD00093", WebApp.error("batchPickup_getStagingLocForBatchLineSAP", "<StoreBatch/>").getAttribute("ErrorCode"));
 		WebApp.answer("store.views.shipment.batchpick.getStagingLocForBatchLineSAP", String.format(lines, "BackroomPickedQty"));
-		assertEquals("YCD00093", error("store.views.shipment.batchpick.getStagingLocForBatchLineSAP", "<StoreBatch/>").getAttribute("ErrorCode"));
+		assertEquals("YCD00093", WebApp.error("store.views.shipment.batchpick.getStagingLocForBatchLineSAP", "<StoreBatch/>").getAttribute("ErrorCode"));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.HttpURLConnection;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -60,11 +59,8 @@ public class OrderTest {
 	}
 
 	/** POSTs to the controller and answers the ErrorCode of the 400 answer. */
-	private static String error(String id, String input) throws Exception {
-		HttpURLConnection c = WebApp.post("/mashup?id=" + id, "text/xml", input);
-		String body = WebApp.body(c);
-		assertEquals(body, 400, c.getResponseCode());
-		return at(SCXmlUtil.createFromString(body).getDocumentElement(), "Error").getAttribute("ErrorCode");
+	private static String errorCode(String id, String input) throws Exception {
+		return WebApp.error(id, input).getAttribute("ErrorCode");
 	}
 
 	private static void availability(String id, String availability) throws Exception {
@@ -182,7 +178,7 @@ public class OrderTest {
 
 		availability("addItems_getRealTimeAvailabilityForItem", "<Availability DeliveryMethod=\"SHP\" HasAnyUnavailableQty=\"Y\"/>");
 		assertEquals("ApiError_ItemNotAvailbleForSpecifiedQty",
-				error("addItems_getRealTimeAvailabilityForItem", String.format(ADD_TO_CART, "", "")));
+				errorCode("addItems_getRealTimeAvailabilityForItem", String.format(ADD_TO_CART, "", "")));
 		assertTrue(sent("addItems_createOrder").isEmpty());
 	}
 
@@ -357,11 +353,11 @@ public class OrderTest {
 	@Test
 	public void scanRefusesNoMatchSeveralMatchesAndBundles() throws Exception {
 		WebApp.answer("viewcart_scanAndAddItemToOrder", "<ItemList TotalNumberOfRecords=\"0\"/>");
-		assertEquals("ApiError_noBarcodeTranslation", error("viewcart_scanAndAddItemToOrder", "<Item BarCodeData=\"0123\" OrderHeaderKey=\"OH1\"/>"));
+		assertEquals("ApiError_noBarcodeTranslation", errorCode("viewcart_scanAndAddItemToOrder", "<Item BarCodeData=\"0123\" OrderHeaderKey=\"OH1\"/>"));
 		WebApp.answer("viewcart_scanAndAddItemToOrder", "<ItemList TotalNumberOfRecords=\"2\"><Item ItemID=\"A\"/><Item ItemID=\"B\"/></ItemList>");
-		assertEquals("ApiError_multipleBarcodeTranslation", error("viewcart_scanAndAddItemToOrder", "<Item BarCodeData=\"0123\" OrderHeaderKey=\"OH1\"/>"));
+		assertEquals("ApiError_multipleBarcodeTranslation", errorCode("viewcart_scanAndAddItemToOrder", "<Item BarCodeData=\"0123\" OrderHeaderKey=\"OH1\"/>"));
 		WebApp.answer("viewcart_scanAndAddItemToOrder", String.format(ONE_ITEM, "BUNDLE"));
-		assertEquals("MSG_Item_not_supported", error("viewcart_scanAndAddItemToOrder", "<Item BarCodeData=\"0123\" OrderHeaderKey=\"OH1\"/>"));
+		assertEquals("MSG_Item_not_supported", errorCode("viewcart_scanAndAddItemToOrder", "<Item BarCodeData=\"0123\" OrderHeaderKey=\"OH1\"/>"));
 		assertTrue(sent("vc_modifyFulfillmentOptions").isEmpty());
 	}
 
@@ -381,7 +377,7 @@ public class OrderTest {
 		assertEquals("OH1", sent("viewcart_getCompleteorderHeaderDetails").get(0).getAttribute("OrderHeaderKey"));
 
 		WebApp.answer("viewcart_translateBarCodeForCoupon", "<BarCode><Translations TotalNumberOfRecords=\"0\"/></BarCode>");
-		assertEquals("ApiError_noCouponTranslation", error("viewcart_translateBarCodeForCoupon", "<BarCode BarCodeData=\"BAD\" OrderHeaderKey=\"OH1\"/>"));
+		assertEquals("ApiError_noCouponTranslation", errorCode("viewcart_translateBarCodeForCoupon", "<BarCode BarCodeData=\"BAD\" OrderHeaderKey=\"OH1\"/>"));
 		assertEquals(1, sent("viewcart_changeOrderForCoupon").size());
 	}
 
@@ -407,11 +403,11 @@ public class OrderTest {
 	@Test
 	public void quickCheckOutRefusesNoMatchSeveralMatchesAndBundlesAndTakesAnItemWithoutPrimaryInformation() throws Exception {
 		WebApp.answer("quickCheckOut_scanAndAddItemToOrder", "<ItemList TotalNumberOfRecords=\"0\"/>");
-		assertEquals("ApiError_noBarcodeTranslation", error("quickCheckOut_scanAndAddItemToOrder", "<Item BarCodeData=\"0123\"/>"));
+		assertEquals("ApiError_noBarcodeTranslation", errorCode("quickCheckOut_scanAndAddItemToOrder", "<Item BarCodeData=\"0123\"/>"));
 		WebApp.answer("quickCheckOut_scanAndAddItemToOrder", "<ItemList TotalNumberOfRecords=\"2\"><Item ItemID=\"A\"/><Item ItemID=\"B\"/></ItemList>");
-		assertEquals("ApiError_multipleBarcodeTranslation", error("quickCheckOut_scanAndAddItemToOrder", "<Item BarCodeData=\"0123\"/>"));
+		assertEquals("ApiError_multipleBarcodeTranslation", errorCode("quickCheckOut_scanAndAddItemToOrder", "<Item BarCodeData=\"0123\"/>"));
 		WebApp.answer("quickCheckOut_scanAndAddItemToOrder", String.format(ONE_ITEM, "PK"));
-		assertEquals("ApiError_bundleItem", error("quickCheckOut_scanAndAddItemToOrder", "<Item BarCodeData=\"0123\"/>"));
+		assertEquals("ApiError_bundleItem", errorCode("quickCheckOut_scanAndAddItemToOrder", "<Item BarCodeData=\"0123\"/>"));
 		assertTrue(sent("quickCheckOut_createOrder").isEmpty());
 
 		WebApp.answer("quickCheckOut_scanAndAddItemToOrder", "<ItemList TotalNumberOfRecords=\"1\"><Item ItemID=\"GIFTCARD\" UnitOfMeasure=\"EACH\"/></ItemList>");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import java.net.HttpURLConnection;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -41,13 +40,6 @@ public class ReceivingTest {
 	}
 
 	/** POSTs to the controller and answers the Error of the 4xx answer. */
-	private static Element error(String id, String input) throws Exception {
-		HttpURLConnection c = WebApp.post("/mashup?id=" + id, "text/xml", input);
-		String body = WebApp.body(c);
-		assertEquals(body, 400, c.getResponseCode());
-		return SCXmlUtil.getChildElement(SCXmlUtil.createFromString(body).getDocumentElement(), "Error");
-	}
-
 	private static Element child(Element e, String path) {
 		return SCXmlUtil.getXpathElement(e, path);
 	}
@@ -248,29 +240,29 @@ public class ReceivingTest {
 		WebApp.answer("store.views.receiving.getShipmentListForReceiving", "<Shipments/>");
 		WebApp.answer("store.views.receiving.translateBarCodeForShipmentReceiving", "<BarCode BarCodeData=\"SHP9\"><Translations>"
 				+ "<Translation><ShipmentContextualInfo ShipmentNo=\"SHP9\"/></Translation></Translations></BarCode>");
-		assertEquals("Shipment not found.", error("store.views.receiving.translateBarCodeForShipmentReceiving",
+		assertEquals("Shipment not found.", WebApp.error("store.views.receiving.translateBarCodeForShipmentReceiving",
 				"<BarCode BarCodeData=\"SHP9\"/>").getAttribute("ErrorDescription"));
 		WebApp.answer("store.views.receiving.translateBarCodeForShipmentReceiving", "<BarCode BarCodeData=\"00099999\"><Translations>"
 				+ "<Translation><ContainerContextualInfo ShipmentKey=\"SK9\"/></Translation></Translations></BarCode>");
-		assertEquals("Package not found.", error("store.views.receiving.translateBarCodeForShipmentReceiving",
+		assertEquals("Package not found.", WebApp.error("store.views.receiving.translateBarCodeForShipmentReceiving",
 				"<BarCode BarCodeData=\"00099999\"/>").getAttribute("ErrorDescription"));
 		WebApp.answer("store.views.receiving.translateBarCodeForShipmentReceiving", "<BarCode BarCodeData=\"PO9\"><Translations>"
 				+ "<Translation><OrderContextualInfo OrderNo=\"PO9\"/></Translation></Translations></BarCode>");
 		WebApp.answer("store.views.receiving.getReceivingShipmentListByOrderNo", "<OrderList><Order OrderNo=\"PO9\" DocumentType=\"0005\"/></OrderList>");
-		Element e = error("store.views.receiving.translateBarCodeForShipmentReceiving", "<BarCode BarCodeData=\"PO9\"/>");
+		Element e = WebApp.error("store.views.receiving.translateBarCodeForShipmentReceiving", "<BarCode BarCodeData=\"PO9\"/>");
 		assertEquals("ApiError_noOrderBarcodeTranslation", e.getAttribute("ErrorCode"));
 		assertEquals("Order not found.", e.getAttribute("ErrorDescription"));
 		WebApp.answer("store.views.receiving.translateBarCodeForShipmentReceiving", "<BarCode BarCodeData=\"XYZ\"><Translations/></BarCode>");
-		assertEquals("Shipment not found.", error("store.views.receiving.translateBarCodeForShipmentReceiving",
+		assertEquals("Shipment not found.", WebApp.error("store.views.receiving.translateBarCodeForShipmentReceiving",
 				"<BarCode BarCodeData=\"XYZ\"/>").getAttribute("ErrorDescription"));
 
 		// On the order screen a barcode without translation is taken as the order number.
 		WebApp.forget("shared.lookup.translateBarCodeForOrderReceiving");
 		WebApp.answer("shared.lookup.getReceivingShipmentListByOrderNo", "<OrderList/>");
-		assertEquals("Order not found.", error("shared.lookup.translateBarCodeForOrderReceiving",
+		assertEquals("Order not found.", WebApp.error("shared.lookup.translateBarCodeForOrderReceiving",
 				"<BarCode BarCodeData=\"PO8\"/>").getAttribute("ErrorDescription"));
 		WebApp.answer("shared.lookup.getReceivingShipmentListByOrderNo", "<OrderList><Order OrderNo=\"PO8\" DocumentType=\"0006\"/></OrderList>");
-		assertEquals("Order not found.", error("shared.lookup.translateBarCodeForOrderReceiving",
+		assertEquals("Order not found.", WebApp.error("shared.lookup.translateBarCodeForOrderReceiving",
 				"<BarCode BarCodeData=\"PO8\"/>").getAttribute("ErrorDescription"));
 	}
 
@@ -396,10 +388,10 @@ public class ReceivingTest {
 		assertEquals("3", child(out, "ItemList/ShipmentLine").getAttribute("ReceivedQuantity"));
 
 		WebApp.answer("store.views.receiving.getItemListForReceiving", "<ItemList/>");
-		assertEquals("YCD00065", error("store.views.receiving.translateBarCodeForItemReceiving",
+		assertEquals("YCD00065", WebApp.error("store.views.receiving.translateBarCodeForItemReceiving",
 				"<BarCode BarCodeData=\"012345678905\" ShipmentKey=\"SK1\" DocumentType=\"0005\"/>").getAttribute("ErrorCode"));
 		WebApp.answer("store.views.receiving.getItemListForReceiving", "<ItemList><Item ItemID=\"I1\"/><Item ItemID=\"I1\"/></ItemList>");
-		assertEquals("YCD00064", error("store.views.receiving.translateBarCodeForItemReceiving",
+		assertEquals("YCD00064", WebApp.error("store.views.receiving.translateBarCodeForItemReceiving",
 				"<BarCode BarCodeData=\"012345678905\" ShipmentKey=\"SK1\" DocumentType=\"0005\"/>").getAttribute("ErrorCode"));
 	}
 
@@ -420,7 +412,7 @@ public class ReceivingTest {
 		assertEquals("RL2", lines.get(1).getAttribute("ReceiptLineKey"));
 		assertEquals("2.0", lines.get(1).getAttribute("UnreceiveQuantity"));
 
-		assertEquals("Unreceive quantity is zero(0)", error("store.views.receiving.unreceiveShipmentLine", "<Receipt>"
+		assertEquals("Unreceive quantity is zero(0)", WebApp.error("store.views.receiving.unreceiveShipmentLine", "<Receipt>"
 				+ "<ShipmentLine ShipmentLineKey=\"SL1\" DocumentType=\"0005\"/><ReceiptLines><ReceiptLine Quantity=\"0\"/></ReceiptLines></Receipt>")
 				.getAttribute("ErrorDescription"));
 	}
@@ -513,7 +505,7 @@ public class ReceivingTest {
 		shipmentStatus("1350");
 		WebApp.answer("store.views.receiving.translateBarCodeForContainerReceiving", "<BarCode BarCodeData=\"00012345\"><Translations><Translation>"
 				+ "<ContainerContextualInfo ShipmentKey=\"SK2\" CaseId=\"CASE1\" ShipmentContainerKey=\"SC1\"/></Translation></Translations></BarCode>");
-		assertEquals("Scanned container does not belong to this shipment.", error("store.views.receiving.translateBarCodeForContainerReceiving",
+		assertEquals("Scanned container does not belong to this shipment.", WebApp.error("store.views.receiving.translateBarCodeForContainerReceiving",
 				"<BarCode BarCodeData=\"00012345\" ShipmentKey=\"SK1\" DocumentType=\"0005\"/>").getAttribute("ErrorDescription"));
 
 		WebApp.answer("store.views.receiving.translateBarCodeForContainerReceiving", "<BarCode BarCodeData=\"CASE1\"/>");
@@ -526,7 +518,7 @@ public class ReceivingTest {
 		assertEquals("1350", out.getAttribute("ShipmentStatus"));
 
 		WebApp.answer("store.views.receiving.searchAndReceiveShipmentByContainer", "<Containers/>");
-		assertEquals("Container not found.", error("store.views.receiving.translateBarCodeForContainerReceiving",
+		assertEquals("Container not found.", WebApp.error("store.views.receiving.translateBarCodeForContainerReceiving",
 				"<BarCode BarCodeData=\"CASE9\" ShipmentKey=\"SK1\" DocumentType=\"0005\"/>").getAttribute("ErrorDescription"));
 	}
 

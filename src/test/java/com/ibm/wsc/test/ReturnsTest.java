@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.junit.Before;
@@ -51,13 +50,6 @@ public class ReturnsTest {
 	}
 
 	/** POSTs to the controller and answers the first Error of the 4xx answer. */
-	private static Element error(String id, String input) throws Exception {
-		HttpURLConnection c = WebApp.post("/mashup?id=" + id, "text/xml", input);
-		String body = WebApp.body(c);
-		assertEquals(body, 400, c.getResponseCode());
-		return SCXmlUtil.getChildElement(SCXmlUtil.createFromString(body).getDocumentElement(), "Error");
-	}
-
 	/** A violation of the line, in the server's form: a status and a reference to the line's key. */
 	private static String violation(String status, String lineKey, String more) {
 		return "<TransactionViolation Status=\"" + status + "\" MessageCode=\"M" + status + "\" " + more + ">"
@@ -629,7 +621,7 @@ public class ReturnsTest {
 	public void unavailableExchangeItemIsRefused() throws Exception {
 		availability("Y");
 		assertEquals("ApiError_ItemNotAvailbleForSpecifiedQty",
-				error("exchange_getRealTimeAvailabilityForExchangeItem", String.format(EXCHANGE_ITEM, "")).getAttribute("ErrorCode"));
+				WebApp.error("exchange_getRealTimeAvailabilityForExchangeItem", String.format(EXCHANGE_ITEM, "")).getAttribute("ErrorCode"));
 		assertTrue(calls("exchange_createOrder").isEmpty());
 	}
 

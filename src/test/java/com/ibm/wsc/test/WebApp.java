@@ -184,4 +184,14 @@ public final class WebApp {
 		}
 		return null;
 	}
+
+	/** POSTs the input to the controller for the mashup id, expects a 400 and answers its Error element. */
+	public static Element error(String mashupId, String inputXml) throws IOException {
+		HttpURLConnection c = post("/mashup?id=" + mashupId, "text/xml", inputXml);
+		String out = body(c);
+		if (c.getResponseCode() != 400) {
+			throw new IllegalStateException(c.getResponseCode() + " " + out);
+		}
+		return SCXmlUtil.getChildElement(SCXmlUtil.createFromString(out).getDocumentElement(), "Error");
+	}
 }
