@@ -322,6 +322,18 @@ public class ShipmentTest {
 	}
 
 	@Test
+	public void slaShipmentListGivesFilledTimeTexts() throws Exception {
+		WebApp.answer("slaPortlet_getShipmentList", "<Shipments>"
+				+ "<Shipment DeliveryMethod=\"SHP\" ExpectedShipmentDate=\"" + in(96) + "\"/>"
+				+ "<Shipment DeliveryMethod=\"SHP\" ExpectedShipmentDate=\"" + in(-181) + "\"/></Shipments>");
+		Element out = WebApp.mashup("slaPortlet_getShipmentList", "<Page PageNumber=\"1\"><API><Input>"
+				+ "<Shipment Mode=\"sla\" ThresholdTimeLimit=\"120\"><CommonCodeList DeliveryMethod=\"SHP\"/><ComplexQuery><And><Or/></And></ComplexQuery></Shipment>"
+				+ "</Input></API></Page>");
+		assertEquals("Due in 1 hour 35 minutes", at(out, "Output/Shipments/Shipment[1]/@TimeRemaining"));
+		assertEquals("Overdue by 3 hours 1 minute", at(out, "Output/Shipments/Shipment[2]/@TimeRemaining"));
+	}
+
+	@Test
 	public void slaShipmentListQueryKeepsTheOrAndAddsDateLimits() throws Exception {
 		WebApp.forget("slaPortlet_getShipmentList");
 		Element out = WebApp.mashup("slaPortlet_getShipmentList", "<Page PageNumber=\"1\"><API><Input>"
