@@ -265,6 +265,26 @@ public class SignInTest {
 		assertEquals("/ngstore/home.jsp", WebApp.location(WebApp.open("GET", "/store/mobile")));
 	}
 
+	/** The mobile entry's form signs in to the mobile home page; a refusal shows the mobile login page again. */
+	@Test
+	public void signInFromTheMobileEntrysForm() throws Exception {
+		forgetCookies();
+		WebApp.signInAnswers("Store1");
+		WebApp.answer("ise_landingPage_getRuleDetails", "<Rules RuleSetValue=\"DOJO\"/>");
+		String form = WebApp.body(WebApp.open("GET", "/store/mobile"));
+		String action = form.substring(form.indexOf("action=\"") + 8, form.indexOf("\"", form.indexOf("action=\"") + 8));
+		assertEquals("/store/mobile/login.do", action);
+		assertEquals("/store/mobile/home.jsp", WebApp.location(WebApp.post(action, "application/x-www-form-urlencoded", loginAt("Store1"))));
+		assertEquals("mobile", deviceMode());
+		WebApp.forget("customerList_getPaginatedCustomerList");
+		Element page = WebApp.mashup("customerList_getPaginatedCustomerList", "<Page><API><Input><Customer/></Input></API></Page>");
+		assertEquals("5", page.getAttribute("PageSize"));
+
+		String refused = WebApp.body(WebApp.post(action, "application/x-www-form-urlencoded", loginAt("Store9")));
+		assertTrue(refused, refused.contains("<title>Sign in: store, mobile</title>"));
+		assertTrue(refused, refused.contains("id=\"login_failed_shipnode_authorization_error\""));
+	}
+
 	// Job 5
 
 	@Test

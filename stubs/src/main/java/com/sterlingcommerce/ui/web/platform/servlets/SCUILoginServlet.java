@@ -1,14 +1,15 @@
 /*
  * Stand-in for the host's sign-in. GET on an entry URL shows the page that the login page
  * provider chooses (forwarded to, so the request attributes the provider sets reach the page),
- * or sends a signed-in user home. POST to the login post URL (context parameter
- * scui_login_post_url; other URLs refuse a POST) of j_username, j_password and the
- * store fields signs in through the backend stand-in: getUserHierarchy answers the <User>
- * (Loginid, Password, ...) with its <Organization> and <Enterprise>. The user goes into the
- * session (CurrentUser, CurrentOrganization, CurrentEnterprise, locale), an SCUISecurityResponse
- * into the request, then the post-authentication provider and the home page provider are
- * called, and the browser is redirected home. A refused sign-in shows the login page again with
- * the request attribute ERROR_MESSAGE. The providers are named by the context parameters
+ * or sends a signed-in user home. POST to a path that ends with the login post URL (context
+ * parameter scui_login_post_url, so /store/login.do, /store/mobile/login.do, ...; other URLs
+ * refuse a POST) of j_username, j_password and the store fields signs in through the backend
+ * stand-in: getUserHierarchy answers the <User> (Loginid, Password, ...) with its <Organization>
+ * and <Enterprise>. The user goes into the session (CurrentUser, CurrentOrganization,
+ * CurrentEnterprise, locale), an SCUISecurityResponse into the request, then the
+ * post-authentication provider and the home page provider are called, and the browser is
+ * redirected home. A refused sign-in shows the login page again with the request attribute
+ * ERROR_MESSAGE. The providers are named by the context parameters
  * scui-post-authentication-provider, scui-home-page-provider and scui-login-page-provider.
  */
 package com.sterlingcommerce.ui.web.platform.servlets;
@@ -49,7 +50,7 @@ public class SCUILoginServlet extends HttpServlet {
 	}
 
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
-		if (!request.getServletPath().equals(getServletContext().getInitParameter("scui_login_post_url"))) {
+		if (!request.getServletPath().endsWith(getServletContext().getInitParameter("scui_login_post_url"))) {
 			super.doPost(request, response);
 			return;
 		}
