@@ -2,6 +2,7 @@ package com.ibm.wsc.shipment;
 
 import com.ibm.wsc.mashups.utils.WSCMashupUtils;
 import com.ibm.wsc.order.OrderUtils;
+import com.ibm.wsc.shipment.batchpick.WSCBatchPickupMashupUtils;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.helpers.SCUILocalizationHelper;
@@ -36,12 +37,9 @@ public class ShipmentUtils {
 			return;
 		}
 		// ItemDetails carries the ItemID and UnitOfMeasure the item list is queried by.
-		Element completeItemList = getCompleteItemList(itemDetails, uiContext);
-		if (!SCUIUtils.isVoid(completeItemList)) {
-			Element attributeList = updateShipmentLineVariationAttributes(completeItemList);
-			if (!SCUIUtils.isVoid(attributeList)) {
-				SCXmlUtil.importElement(itemDetails, attributeList);
-			}
+		Element attributeList = updateShipmentLineVariationAttributes(getCompleteItemList(itemDetails, uiContext));
+		if (!SCUIUtils.isVoid(attributeList)) {
+			SCXmlUtil.importElement(itemDetails, attributeList);
 		}
 	}
 
@@ -110,15 +108,12 @@ public class ShipmentUtils {
 		for (Element shipmentLine : SCXmlUtil.getChildren(shipmentLines, "ShipmentLine")) {
 			if (shipmentLineContainsModelItem(shipmentLine)) {
 				// One getCompleteItemList mashup call is made per model-item line.
-				Element completeItemListElement = getCompleteItemList(shipmentLine, uiContext);
-				if (!SCUIUtils.isVoid(completeItemListElement)) {
-					Element itemAttrList = updateShipmentLineVariationAttributes(completeItemListElement);
-					if (!SCUIUtils.isVoid(itemAttrList)) {
-						// OrderLine and ItemDetails are present here, because
-						// shipmentLineContainsModelItem already required both.
-						SCXmlUtil.importElement(SCXmlUtil.getChildElement(SCXmlUtil.getChildElement(
-								shipmentLine, "OrderLine"), "ItemDetails"), itemAttrList);
-					}
+				Element itemAttrList = updateShipmentLineVariationAttributes(getCompleteItemList(shipmentLine, uiContext));
+				if (!SCUIUtils.isVoid(itemAttrList)) {
+					// OrderLine and ItemDetails are present here, because
+					// shipmentLineContainsModelItem already required both.
+					SCXmlUtil.importElement(SCXmlUtil.getChildElement(SCXmlUtil.getChildElement(
+							shipmentLine, "OrderLine"), "ItemDetails"), itemAttrList);
 				}
 			}
 		}
@@ -152,18 +147,8 @@ public class ShipmentUtils {
 	 * attribute is not void; any missing level gives false.
 	 */
 	public static boolean shipmentLineContainsModelItem(Element shipmentLine) {
-		boolean isModelItem = false;
-		Element orderLineElement = SCXmlUtil.getChildElement(shipmentLine, "OrderLine");
-		if (!SCUIUtils.isVoid(orderLineElement)) {
-			Element itemDetailsElement = SCXmlUtil.getChildElement(orderLineElement, "ItemDetails");
-			if (!SCUIUtils.isVoid(itemDetailsElement)) {
-				Element classificationCodeElement = SCXmlUtil.getChildElement(itemDetailsElement, "ClassificationCodes");
-				if (!SCUIUtils.isVoid(classificationCodeElement) && !SCUIUtils.isVoid(classificationCodeElement.getAttribute("Model"))) {
-					isModelItem = true;
-				}
-			}
-		}
-		return isModelItem;
+		// The batch line check reads the same ItemDetails/ClassificationCodes under the OrderLine.
+		return WSCBatchPickupMashupUtils.IsBatchLineAModelItem(SCXmlUtil.getChildElement(shipmentLine, "OrderLine"));
 	}
 
 	/**
@@ -315,7 +300,8 @@ public class ShipmentUtils {
 	/**
 	 * Builds, from a getCompleteItemList (or product details) output, an AttributeList with one
 	 * Attribute per item attribute of the Item child: the attribute's own details plus Value, the
-	 * assigned value's ShortDescription or else its typed value. Returns null when there is none.
+	 * assigned value's ShortDescription or else its typed value. Returns null when there is none,
+	 * or no output.
 	 */
 	public static Element updateShipmentLineVariationAttributes(Element completeItemList) {
 		Element item = SCXmlUtil.getChildElement(completeItemList, "Item");
