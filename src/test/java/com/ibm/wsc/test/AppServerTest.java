@@ -56,7 +56,7 @@ public class AppServerTest {
 		ContextHandlerCollection contexts = new ContextHandlerCollection();
 		for (String path : paths) {
 			WebAppContext app = new WebAppContext("src/main/webapp", path);
-			app.setExtraClasspath("target/classes");
+			app.setExtraClasspath(Was2BatchLocal.class.getProtectionDomain().getCodeSource().getLocation().getPath());
 			app.getSystemClasspathPattern().add("com.ibm.websphere.");
 			app.setThrowUnavailableOnStartupException(true);
 			contexts.addHandler(app);
