@@ -120,6 +120,9 @@ public class SIMCORSFilter implements Filter {
 					/*
 					 * Return immediately for preflight requests
 					 */
+					if(logger.isTimerEnabled()) {
+						logger.endTimer("CORSFilter:: doFilter");
+					}
 					return;
 				} else {
 					if (exposeHeadersString != null && !exposeHeadersString.isEmpty()) {
@@ -129,9 +132,12 @@ public class SIMCORSFilter implements Filter {
 			}
 
 		}
-		filterChain.doFilter(servletRequest, servletResponse);
-		if(logger.isTimerEnabled()) {
-			logger.endTimer("CORSFilter:: doFilter");
+		try {
+			filterChain.doFilter(servletRequest, servletResponse);
+		} finally {
+			if(logger.isTimerEnabled()) {
+				logger.endTimer("CORSFilter:: doFilter");
+			}
 		}
 
 	}
