@@ -44,7 +44,9 @@ public class WSCMiniCartgetCompleteOrderLineListMashup extends WSCBaseMashup {
 						// Model. The attribute group list is read first and then removed from
 						// ItemDetails, so the output no longer contains it.
 						eorderln.setAttribute("variation", variation);
-						eItemDetails.removeChild(eItemAttributeGroupTypeList);
+						if (!SCUIUtils.isVoid(eItemAttributeGroupTypeList)) {
+							eItemDetails.removeChild(eItemAttributeGroupTypeList);
+						}
 
 					}
 				}
