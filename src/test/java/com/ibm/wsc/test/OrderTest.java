@@ -381,6 +381,21 @@ public class OrderTest {
 		assertEquals(1, sent("viewcart_changeOrderForCoupon").size());
 	}
 
+	@Test
+	public void couponOnModifiedLinesRefetchesThemAsSpecificLines() throws Exception {
+		WebApp.answer("viewcart_translateBarCodeForCoupon", "<BarCode><Translations TotalNumberOfRecords=\"1\"><Translation>"
+				+ "<OrderContextualInfo CouponId=\"SAVE10\"/></Translation></Translations>"
+				+ "<ModifiedOrderLines><OrderLine OrderLineKey=\"OL1\"/></ModifiedOrderLines></BarCode>");
+		WebApp.answer("viewcart_getCompleteorderDetailsUpdated", "<Order OrderHeaderKey=\"OH1\"><OrderLines>"
+				+ "<OrderLine OrderLineKey=\"OL1\">" + ITEM_DETAILS + "</OrderLine></OrderLines></Order>");
+
+		WebApp.mashup("viewcart_translateBarCodeForCoupon", "<BarCode BarCodeData=\"SAVE10\" BarCodeType=\"Coupon\" OrderHeaderKey=\"OH1\"/>");
+
+		Element sent = sent("viewcart_getCompleteorderDetailsUpdated").get(0);
+		assertNull(at(sent, "ModifiedOrderLines"));
+		assertEquals("OL1", at(sent, "SpecificOrderLines/OrderLine").getAttribute("OrderLineKey"));
+	}
+
 	// Job 5: quick checkout
 
 	@Test

@@ -90,9 +90,11 @@ public class WSCTranslateBarCodeForCoupon extends WSCBaseMashup {
 				SCXmlUtil
 						.importElement(getCompleteOrderDetailsInput,
 								modifiedOrderLinesCopy);
-				modifiedOrderLinesCopy.getOwnerDocument().renameNode(
-						modifiedOrderLinesCopy,
-						modifiedOrderLinesCopy.getNamespaceURI(),
+				Element importedOrderLines = SCXmlUtil.getChildElement(
+						getCompleteOrderDetailsInput, "ModifiedOrderLines");
+				importedOrderLines.getOwnerDocument().renameNode(
+						importedOrderLines,
+						importedOrderLines.getNamespaceURI(),
 						"SpecificOrderLines");
 
 				apiOutput = (Element) SCUIMashupHelper.invokeMashup(
