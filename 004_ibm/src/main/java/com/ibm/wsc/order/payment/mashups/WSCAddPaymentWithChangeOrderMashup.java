@@ -215,6 +215,7 @@ public class WSCAddPaymentWithChangeOrderMashup extends WSCPrepareOrderCouponsWi
 			Element paymentmethodsElem = SCXmlUtil.getChildElement(outEl, "PaymentMethods");
 			ArrayList<Element> paymentMethodElemList= SCXmlUtil.getChildren(paymentmethodsElem,"PaymentMethod");
 			paymentMethodElemList.size();
+			return;
 
 		}
 		
