@@ -199,6 +199,7 @@ public class WSCCapturePaymentMashup extends WSCPrepareOrderCouponsWithNotes {
     		Element paymentmethodsElem = SCXmlUtil.getChildElement(outEl, "PaymentMethods");
             ArrayList<Element> paymentMethodElemList = SCXmlUtil.getChildren(paymentmethodsElem, "PaymentMethod");
             int sz = paymentMethodElemList.size();
+            return;
 
         }
 
@@ -252,6 +253,7 @@ public class WSCCapturePaymentMashup extends WSCPrepareOrderCouponsWithNotes {
                 String secureAuthCode = paymentMethod.getAttribute("SecureAuthenticationCode");
 
                 if (paymentTypeGroup.equals("CREDIT_CARD")) {
+                    combineExpirationDate(paymentMethod, null);
                     String paymentType = paymentMethod.getAttribute("PaymentType");
                     String creditCardNo = paymentMethod.getAttribute("CreditCardNo");
                     String creditCardType = paymentMethod.getAttribute("CreditCardType");
