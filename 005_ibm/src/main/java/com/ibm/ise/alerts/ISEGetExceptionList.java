@@ -92,14 +92,16 @@ public class ISEGetExceptionList extends WSCBaseMashup {
 
 
     /**
-     * Copies the shipment element with the same ShipmentKey into each inbox row.
+     * Copies the shipment element with the same ShipmentKey into each inbox row that has a match.
      */
     private void massageExceptionData(Element outEl, HashMap<String, Element> shipmentMap) {
         for (Iterator inboxItr = SCXmlUtil.getChildren(outEl); inboxItr.hasNext();) {
             Element inboxElem = (Element)inboxItr.next();
             String shipmentKey = inboxElem.getAttribute("ShipmentKey");
             Element shipmentElem = (Element)shipmentMap.get(shipmentKey);
-            SCXmlUtil.importElement(inboxElem, shipmentElem);
+            if (shipmentElem != null) {
+                SCXmlUtil.importElement(inboxElem, shipmentElem);
+            }
         }
     }
 }
