@@ -127,7 +127,7 @@ public class ISERecordShortageForPick extends WSCBaseMashup {
         // Two slots are always allocated so the pattern may reference {1}. If no common code
         // matches, neither slot is replaced.
         Object[] bundleArgs = new Object[2];
-        bundleArgs[0] = new Object();
+        bundleArgs[0] = "";
         Element eCurrentUser = ISEMashupUtils.getCurrentUserFromSession(uiContext);
         // The login id stays empty when there is no current user in session.
         if (!SCUIUtils.isVoid(eCurrentUser)) {
