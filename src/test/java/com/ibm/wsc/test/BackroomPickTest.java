@@ -332,6 +332,10 @@ public class BackroomPickTest {
 		assertEquals("ORD9", out.getAttribute("SearchSourceValue"));
 		assertEquals("S9", attr(out, "Shipment/@ShipmentKey"));
 
+		WebApp.answer("shared.shipment.outboundShipment.getOutboundShipmentList", "<Shipments TotalNumberOfRecords=\"0\"/>");
+		String none = refused(id, "<Shipment ShipmentNo=\"NONE\"/>");
+		assertTrue(none, none.startsWith("400") && none.contains("ApiError_noShipmentOrderBarcodeTranslation"));
+
 		String missing = refused(id, "<Shipment/>");
 		assertTrue(missing, missing.startsWith("400") && missing.contains("ApiError_MandatoryParamMissing"));
 	}

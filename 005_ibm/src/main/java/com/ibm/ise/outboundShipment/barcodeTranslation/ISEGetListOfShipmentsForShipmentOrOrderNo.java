@@ -81,6 +81,10 @@ public class ISEGetListOfShipmentsForShipmentOrOrderNo extends WSCBaseMashup {
 		if(!SCUIUtils.isVoid(outboundShipments)) {
 			shipmentList = outboundShipments.getElementsByTagName("Shipment");
 		}
+		if(SCUIUtils.isVoid(outboundShipments) || SCUIUtils.isVoid(shipmentList) || shipmentList.getLength()==0){
+			WSCMashupUtils.throwError(noResultAPiError,
+					"No shipment or order found for the scanned value." );
+		}
 		
 		// The attributes go on whichever element is returned. They tell the caller whether the
 		// list came from the shipment search or the order search, and which scanned value was
