@@ -21,12 +21,6 @@ import org.w3c.dom.NodeList;
  * shipment's existing hold location.
  */
 public class ISERegisterStagingLocationBarCode extends WSCBaseMashup {
-	/**
-	 * Static, so one value is shared by all instances. It is reloaded from the localized
-	 * ToteSeparator on every massageOutput call.
-	 */
-	static String holdLocationSeparator = ""; 
-
 	@Override
 	public Element massageInput(Element inEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 
@@ -43,7 +37,7 @@ public class ISERegisterStagingLocationBarCode extends WSCBaseMashup {
 
 		Element eOutput = super.massageOutput(outEl, mashupMetaData, uiContext);
 		// get hold location separator
-		holdLocationSeparator=SCUILocalizationHelper.getString(uiContext, "ToteSeparator");
+		String holdLocationSeparator=SCUILocalizationHelper.getString(uiContext, "ToteSeparator");
 		
 		//Below element must exist
 		NodeList translationNodeList = outEl.getElementsByTagName("Translation");
@@ -63,7 +57,7 @@ public class ISERegisterStagingLocationBarCode extends WSCBaseMashup {
 			String translatedHoldLocation = SCXmlUtil.getAttribute(
 					SCXmlUtil.getChildElement(eTranslation,"LocationContextualInfo"), "HoldLocationId");
 			String existingStagingLocation = eShipmentDetails.getAttribute("HoldLocation");
-			if(isStagingLocationValid(translatedHoldLocation, existingStagingLocation)){
+			if(isStagingLocationValid(translatedHoldLocation, existingStagingLocation, holdLocationSeparator)){
 				String updatedStagingLocation = translatedHoldLocation;
 				if(!SCUIUtils.isVoid(existingStagingLocation)){
 					// The new location is appended after the existing one. For example, existing
@@ -83,7 +77,7 @@ public class ISERegisterStagingLocationBarCode extends WSCBaseMashup {
 	 * Checks run in this order: comma, then duplicate, then length. The first failure raises its
 	 * message.
 	 */
-	private static boolean isStagingLocationValid(String translatedHoldLocation, String existingHoldLocation) {
+	private static boolean isStagingLocationValid(String translatedHoldLocation, String existingHoldLocation, String holdLocationSeparator) {
 		boolean isValid = true;
 		//validate comma
 		if(translatedHoldLocation.indexOf(",")>-1){
@@ -92,13 +86,13 @@ public class ISERegisterStagingLocationBarCode extends WSCBaseMashup {
 		}else if(isDuplicate(existingHoldLocation,translatedHoldLocation)){
 			isValid = false;
 			WSCMashupUtils.throwError("MSG_DuplicateHoldLocation", "Duplicate Hold Location.");
-		}else if(!validateStagingLocationForMaxLength(translatedHoldLocation,existingHoldLocation)){
+		}else if(!validateStagingLocationForMaxLength(translatedHoldLocation,existingHoldLocation,holdLocationSeparator)){
 			isValid = false;
 			WSCMashupUtils.throwError("MSG_HoldLocationExceedsMaxLength", "Staging location value exceeds allowed characters limit.");
 		}
 		return isValid;
 	}
-	private static boolean validateStagingLocationForMaxLength(String translatedHoldLocation, String existingHoldLocation) {
+	private static boolean validateStagingLocationForMaxLength(String translatedHoldLocation, String existingHoldLocation, String holdLocationSeparator) {
 		String tempStagingLocation = new String(existingHoldLocation);
 		if(!SCUIUtils.isVoid(tempStagingLocation)){
 			tempStagingLocation = tempStagingLocation+holdLocationSeparator+translatedHoldLocation;
