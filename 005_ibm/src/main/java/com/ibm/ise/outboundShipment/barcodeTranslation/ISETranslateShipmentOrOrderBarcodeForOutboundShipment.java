@@ -73,11 +73,6 @@ public class ISETranslateShipmentOrOrderBarcodeForOutboundShipment extends WSCBa
 				barCodeTranslationSrc="SHIPMENT";
 				barCodeTranslatedValue = SCXmlUtil.getAttribute(firstShipmentTranslationInfo, "ShipmentNo");
 				
-				// This counts every translation, including ones without ShipmentContextualInfo
-				// that the loop skips. For example, 3 translations with one lacking it give 3
-				// records but 2 Shipment elements.
-				SCXmlUtil.setAttribute(eShipments, "TotalNumberOfRecords", translationList.getLength());
-				
 				for (int i = 0; i < translationList.getLength(); i++) {
 					Element oShipmentTranslationInfo = SCXmlUtil.getChildElement((Element)translationList.item(i),"ShipmentContextualInfo");
 					
@@ -89,6 +84,8 @@ public class ISETranslateShipmentOrOrderBarcodeForOutboundShipment extends WSCBa
 								SCXmlUtil.getAttribute(oShipmentTranslationInfo, "ShipmentNo"));
 					}
 				}
+				// Counts only the translations that produced a Shipment element.
+				SCXmlUtil.setAttribute(eShipments, "TotalNumberOfRecords", eShipments.getElementsByTagName("Shipment").getLength());
 			} else {
 				Element eOrderContextualInfo = SCXmlUtil.getChildElement((Element)translationList.item(0),"OrderContextualInfo");
 				if(!SCUIUtils.isVoid(eOrderContextualInfo)){
