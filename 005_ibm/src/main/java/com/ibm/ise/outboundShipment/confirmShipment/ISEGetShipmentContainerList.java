@@ -61,16 +61,21 @@ public class ISEGetShipmentContainerList extends WSCBaseMashup {
 		if(!SCUIUtils.isVoid(container))
 		{
 			String actualWeightUOM = container.getAttribute("ActualWeightUOM");
-			// The UOM is looked up once, from the first container. Containers without a UOM get
-			// the first container's UOM, and every container gets its description.
+			// The UOM is looked up from the first container. Containers without a UOM get
+			// the first container's UOM and description; others get their own UOM's description.
 			String[] actualWeightUOMInfo = WSCDataProviderUtils.getActualWeightUOMDescription(uiContext, actualWeightUOM);
 			for(int i =0; i<containerList.getLength(); i++ ){
 				Element elContainer = (Element)containerList.item(i);
+				String[] elUOMInfo = actualWeightUOMInfo;
 				if(SCUIUtils.isVoid(elContainer.getAttribute("ActualWeightUOM")))
 				{
 					elContainer.setAttribute("ActualWeightUOM",actualWeightUOMInfo[0]);
-				}	
-				elContainer.setAttribute("UomDescription",actualWeightUOMInfo[1]);
+				}
+				else if(!SCUIUtils.equals(elContainer.getAttribute("ActualWeightUOM"), actualWeightUOM))
+				{
+					elUOMInfo = WSCDataProviderUtils.getActualWeightUOMDescription(uiContext, elContainer.getAttribute("ActualWeightUOM"));
+				}
+				elContainer.setAttribute("UomDescription",elUOMInfo[1]);
 			}
 		}
 		return outEl;
