@@ -81,8 +81,8 @@ public class ISEGetShipmentContainerList extends WSCBaseMashup {
 		
 		NodeList containerList = outEl.getElementsByTagName("Container");
 
-		// The first container's weight UOM decides the UOM info for every container. With no
-		// containers, item(0) is null and the loop is skipped.
+		// The first container's weight UOM is the default UOM info for containers without their
+		// own. With no containers, item(0) is null and the loop is skipped.
 		Element container = (Element) containerList.item(0);
 
 		if (!SCUIUtils.isVoid(container)) {
@@ -91,11 +91,14 @@ public class ISEGetShipmentContainerList extends WSCBaseMashup {
 					actualWeightUOM);
 			for (int i = 0; i < containerList.getLength(); i++) {
 				Element elContainer = (Element) containerList.item(i);
-				// A container with its own UOM keeps it, but its UomDescription is still set from
-				// the first container's UOM.
-				if (SCUIUtils.isVoid(elContainer.getAttribute("ActualWeightUOM")))
+				// A container with its own UOM keeps it, and its UomDescription is set from that UOM.
+				String containerUOM = elContainer.getAttribute("ActualWeightUOM");
+				String containerUOMInfo[] = (SCUIUtils.isVoid(containerUOM)
+						|| SCUIUtils.equals(containerUOM, actualWeightUOM)) ? actualWeightUOMInfo
+						: WSCDataProviderUtils.getActualWeightUOMDescription(uiContext, containerUOM);
+				if (SCUIUtils.isVoid(containerUOM))
 					elContainer.setAttribute("ActualWeightUOM", actualWeightUOMInfo[0]);
-				elContainer.setAttribute("UomDescription", actualWeightUOMInfo[1]);
+				elContainer.setAttribute("UomDescription", containerUOMInfo[1]);
 			}
 		}
 		return outEl;
