@@ -89,7 +89,7 @@ public class SignInTest {
 
 	/**
 	 * The requested locale goes before the user's. The requested enterprise is kept in a cookie and
-	 * the session, while the store's enterprise is the one the store belongs to.
+	 * the session, and is the current store's enterprise; the store's own enterprise is kept beside it.
 	 */
 	@Test
 	public void signInKeepsTheRequestedLocaleAndEnterprise() throws Exception {
@@ -102,7 +102,8 @@ public class SignInTest {
 		assertEquals("en_US_CST", store.getAttribute("LocaleCode"));
 		assertEquals("en_US_CST", ((YFCElement) session.getAttribute("CurrentUser")).getAttribute("Localecode"));
 		assertEquals("Matrix-B", session.getAttribute("EnterpriseCode"));
-		assertEquals("Matrix-R", store.getAttribute("EnterpriseCode"));
+		assertEquals("Matrix-B", store.getAttribute("EnterpriseCode"));
+		assertEquals("Matrix-R", store.getAttribute("StoreEnterpriseCode"));
 	}
 
 	// Job 2

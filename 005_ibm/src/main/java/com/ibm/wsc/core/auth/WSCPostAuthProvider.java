@@ -263,7 +263,7 @@ public class WSCPostAuthProvider implements ISCUIPostAuthenticationProvider {
 		eStore.setAttribute("ShipNode", shipNode);
 		eStore.setAttribute("LocaleCode", localeCode);
 		eStore.setAttribute("LocaleTimeZone", localeTimeZone);
-		eStore.setAttribute("EnterpriseCode", storeEnterpriseCode);
+		eStore.setAttribute("EnterpriseCode", enterpriseCode);
 		eStore.setAttribute("StoreEnterpriseCode", storeEnterpriseCode);
 		eStore.setAttribute("StoreLocaleCode", eCurrentOrg.getAttribute("LocaleCode"));
 		eStore.setAttribute("StoreName", storeName);
