@@ -28,6 +28,9 @@ public class WSCOrganizationDataProvider implements ISCUIAdditionalDataProvider 
       // The WorkOrder check below still reads the element itself.
       if(SCUtil.equals(interestingElement.getNodeName(), "Receipt")) {
         interestingElementToRefer = SCXmlUtil.getChildElement(interestingElement, "Shipment");
+        if (interestingElementToRefer == null) {
+          return;
+        }
       }
       
       // Seller Name
