@@ -31,6 +31,9 @@ public class WSCSCACDataProvider implements ISCUIAdditionalDataProvider {
       // For a Receipt, both the organization code and the SCAC are taken from its Shipment child.
       if(SCUtil.equals(interestingElement.getNodeName(), "Receipt")) {
         interestingElementToRefer = SCXmlUtil.getChildElement(interestingElement, "Shipment");
+        if (interestingElementToRefer == null) {
+          return;
+        }
       }
       
       String callingOrgCode = WSCDataProviderUtils.getOrganizationCode(apiInput, apiOutput, interestingElementToRefer);
