@@ -147,14 +147,13 @@ public class WSCReceivingUtils {
 			// only lines up to the first not-fully-received one get stamped.
 			stampReceivingQuantityAttributes(eShipmentLine, uiContext);
 			String receivedQuantity = SCXmlUtil.getAttribute(eShipmentLine, "ReceivedQuantity");
-			// Trailing zeros and then a trailing dot are stripped so whole numbers parse as
-			// integers, e.g. "5.00" becomes "5." and then "5". A fractional value such as "2.50"
-			// becomes "2.5", which Integer.valueOf rejects, so receivedQty falls back to 0 and the
-			// line counts as not fully received.
+			// Trailing zeros and then a trailing dot are stripped, e.g. "5.00" becomes "5." and
+			// then "5". A fractional value such as "2.50" becomes "2.5" and keeps its fraction
+			// when parsed.
 			receivedQuantity = (receivedQuantity.indexOf(".") < 0) ? receivedQuantity :
 									receivedQuantity.replaceAll("0*$","").replaceAll("\\.$","");
  			try {
-				receivedQty = Integer.valueOf(receivedQuantity);
+				receivedQty = Double.valueOf(receivedQuantity);
 			}	catch (NumberFormatException e) {
 				receivedQty = 0;
 			}
@@ -463,7 +462,7 @@ public class WSCReceivingUtils {
 		if(!SCUIUtils.isVoid(eShipmentLine)){
 			String documentType = eShipmentLine.getAttribute("DocumentType");
 			String defaultDispositionCode = null;
-			int receivedGoodQty = 0;
+			double receivedGoodQty = 0;
 			Element eReceiptLines = SCXmlUtil.getChildElement(eShipmentLine, "ReceiptLines");
 			if(!SCUIUtils.isVoid(eReceiptLines)) {
 				NodeList receiptLineNodeList = eReceiptLines.getElementsByTagName("ReceiptLine") ;
@@ -476,8 +475,7 @@ public class WSCReceivingUtils {
 					String dispositionCode = eReceiptLine.getAttribute("DispositionCode");
 					// Lines with the default code or with no code at all count as good.
 					if(SCUIUtils.equals(defaultDispositionCode, dispositionCode) || SCUIUtils.isVoid(dispositionCode)) {
-						// A compound assignment into an int truncates after every addition.
-						// Quantities 1.5 and 1.5 give 1 and then 2, not 3.
+						// Quantities are summed as doubles, so 1.5 and 1.5 give 3.
 						receivedGoodQty += SCXmlUtil.getDoubleAttribute(eReceiptLine,"Quantity",0.0);
 						SCXmlUtil.importElement(eReceiptLineswithDDC, eReceiptLine);
 					}
@@ -485,7 +483,7 @@ public class WSCReceivingUtils {
 			}
 			// Set to "0" when there are no receipt lines. It is absent only when eShipmentLine
 			// itself is void.
-			eReceiptLineswithDDC.setAttribute("ReceivedQuantityWithDDC", String.valueOf(receivedGoodQty));
+			eReceiptLineswithDDC.setAttribute("ReceivedQuantityWithDDC", formatDoubleQuantity(receivedGoodQty));
 		}	
 		return eReceiptLineswithDDC;
 	}
