@@ -46,7 +46,11 @@ public class WSCTranslateBarCodeForOrderReceiving extends WSCBaseMashup {
 			// ignored.
 			Element eOrderTranslationInfo = SCXmlUtil.getChildElement((Element) translationList.item(0),
 					"OrderContextualInfo");
-			orderNo = eOrderTranslationInfo.getAttribute("OrderNo");
+			if (eOrderTranslationInfo == null) {
+				WSCMashupUtils.throwError("ApiError_noOrderBarcodeTranslation", "Order not found.");
+			} else {
+				orderNo = eOrderTranslationInfo.getAttribute("OrderNo");
+			}
 		}
 		Element eOrder = SCXmlUtil.createDocument("Order").getDocumentElement();
 		eOrder.setAttribute("OrderNo", orderNo);
