@@ -405,6 +405,14 @@ public class ReturnsTest {
 		assertEquals("L1", sorted.get(2).getAttribute("OrderLineKey"));
 		assertEquals("Y", attr(sorted.get(1), "ReturnPolicyViolations/@HasViolations"));
 		assertEquals("Red | M", sorted.get(2).getAttribute("VariationAttrs"));
+
+		// A pending violation in each list is listed once each.
+		WebApp.answer("returnsList_getCompleteOrderLineList", "<OrderLineList TotalNumberOfRecords=\"1\"><OrderLine OrderLineKey=\"L4\" ReturnableQty=\"1\">"
+				+ "<ReturnPolicyViolations><TransactionApproverList><TransactionApprover><TransactionApprovalStatusList><TransactionApprovalStatus>"
+				+ violation("1100", "L4", "") + "</TransactionApprovalStatus></TransactionApprovalStatusList></TransactionApprover></TransactionApproverList>"
+				+ "<NonApprovalTransactionViolationList>" + violation("1100", "L4", "") + "</NonApprovalTransactionViolationList></ReturnPolicyViolations></OrderLine></OrderLineList>");
+		Element line = child(WebApp.mashup("returnsList_getCompleteOrderLineList", "<OrderLine OrderHeaderKey=\"RO1\"/>"), "OrderLine");
+		assertEquals(2, SCXmlUtil.getChildren(child(line, "ReturnPolicyViolations"), "ReturnPolicyViolation").size());
 	}
 
 	@Test

@@ -192,9 +192,8 @@ public class OrderUtils {
 			List<Element> transactionApproverList = SCXmlUtil.getChildrenList(eTransactionApproverList);
 			if (transactionApproverList.size() > 0) {
 				for (Element eTransactionApprover : transactionApproverList) {
-					// The message lists are declared outside this block and accumulate across both
-					// sections. A later append in the non-approval section therefore also re-emits
-					// entries collected here.
+					// The message lists are declared outside this block and are cleared before the
+					// non-approval section, so entries collected here are emitted only once.
 					List<Element> eTransactionApprovalStatusList = SCXmlUtil
 					.getChildrenList(SCXmlUtil.getChildElement(eTransactionApprover,
 							"TransactionApprovalStatusList", true));
@@ -236,6 +235,7 @@ public class OrderUtils {
 				eReturnPolicyViolations, "NonApprovalTransactionViolationList");
 		if (!SCUIUtils.isVoid(nonApprTransVioListEle)) {
 			int pendingApprovalLineCount = 0, rejectedLineCount = 0;
+			pendingApprovalVioMsgList.clear(); rejectedLineVioMsgList.clear();
 			List<Element> eTransactionViolationList = SCXmlUtil
 			.getChildrenList(nonApprTransVioListEle);
 
