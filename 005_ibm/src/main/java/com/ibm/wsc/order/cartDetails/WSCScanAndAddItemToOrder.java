@@ -133,7 +133,12 @@ public class WSCScanAndAddItemToOrder extends WSCBaseMashup {
 				// plus a note.
 				String isOrgRoleNode = (String) WSCMashupUtils.getAttributeFromUIContext(
 						uiContext, "isOrgRoleNode", this);
+				String shipNode = (String) WSCMashupUtils.getAttributeFromUIContext(
+						uiContext, "shipNode", this);
 				orderLineElem.setAttribute("DeliveryMethod", "SHP");
+				if (SCUIUtils.equals(isOrgRoleNode, "Y") && !SCUIUtils.isVoid(shipNode)) {
+					orderLineElem.setAttribute("ShipNode", shipNode);
+				}
 				
 				// CurrentTime comes back in the yyyy-MM-dd'T'HH:mm:ss form set here.
 				HashMap<String, String> strNameToTimeMap = WSCMashupUtils.getCurrentStartAndEndDayTimes(uiContext, "yyyy-MM-dd'T'HH:mm:ss");
