@@ -258,7 +258,7 @@ public class WSCModifyReturnOrderWithPolicyOverride extends WSCModifyReturnOrder
 			eReturnOrder.setAttribute("IsRecordApprovalError", "Y");
 			eReturnOrder.setAttribute("ErrorCode", eValidateCode.getAttribute("ErrorCode"));
 		} else if(SCUIUtils.equals("N",eValidateCode.getAttribute("IsRecordApprovalError"))){
-			eReturnOrder.setAttribute("IsRecordApprovalError", "Y");
+			eReturnOrder.setAttribute("IsRecordApprovalError", "N");
 			eReturnOrder.setAttribute("ErrorCode", eValidateCode.getAttribute("ErrorCode"));
 		}
 			
