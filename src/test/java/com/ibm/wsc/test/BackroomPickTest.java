@@ -163,11 +163,11 @@ public class BackroomPickTest {
 		WebApp.forget("backroomPickUp_registerBarcodeForBackroomPick");
 		Element out = WebApp.mashup("backroomPickUp_registerBarcodeForMultiPick", input);
 		assertEquals("M1", attr(out, "ShipmentContextualInfo/@ShipmentKey"));
-		// No shipment takes it: every attempt fails and nothing comes back
+		// No shipment takes it: every attempt fails and the last refusal comes back
 		WebApp.answer("backroomPickUp_registerBarcodeForBackroomPick", error("YFS10140"));
 		HttpURLConnection c = WebApp.post("/mashup?id=backroomPickUp_registerBarcodeForMultiPick", "text/xml", input);
-		assertEquals(200, c.getResponseCode());
-		assertEquals("", WebApp.body(c));
+		assertEquals(400, c.getResponseCode());
+		assertTrue(WebApp.body(c).contains("YFS10140"));
 	}
 
 	// Job 3: pick and shortages (store.views)

@@ -27,6 +27,7 @@ public class WSCMultiBarCode implements ISCUIMashup {
         Element shipCont = xmldoc.createElement("ShipmentContextualInfo");
         barCode.appendChild(shipCont);
         Element outputEl = null;
+        RuntimeException lastError = null;
         Element shipLines = (Element) inputEl.getElementsByTagName("ShipmentLines").item(0);
         NodeList shipKeys = shipLines.getChildNodes();
         for (int i = 0; i < shipKeys.getLength(); ++i) {
@@ -37,15 +38,20 @@ public class WSCMultiBarCode implements ISCUIMashup {
                 try {
                     outputEl = (Element) SCUIMashupHelper.invokeMashup("backroomPickUp_registerBarcodeForBackroomPick", barCode, uiContext);
                 }
-                catch (Exception e1) {
+                catch (RuntimeException e1) {
+                    outputEl = null;
+                    lastError = e1;
                 }
-                // Stops at the first result whose root is BarCode. A call that throws leaves
-                // outputEl at the previous line's result. With no element children, null is
-                // returned.
+                // Stops at the first result whose root is BarCode. A call that throws clears
+                // outputEl; if no later line gives a result, that error is rethrown. With no
+                // element children, null is returned.
                 if (outputEl != null && outputEl.getNodeName().equals("BarCode")) {
                     break;
                 }
             }
+        }
+        if (outputEl == null && lastError != null) {
+            throw lastError;
         }
         return outputEl;
     }
