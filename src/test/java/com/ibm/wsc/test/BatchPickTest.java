@@ -188,10 +188,11 @@ public class BatchPickTest {
 
 	@Test
 	public void lineLocationsCarryTheCumulativeQuantityAndTotesInSlaOrder() throws Exception {
-		// T1 ships last, T2 first; T3 has nothing picked and leaves the list.
+		// T1 ships last, T2 first; T3 has nothing picked and T4 no lines, and both leave the list.
 		String locations = tote("T1", "S1", "2031-01-01T10:00:00", "%1$s", new String[] { "L1", "2", "1", "3", "N" }, new String[] { "L2", "1", "2", "1", "Y" })
 				+ tote("T2", "S2", "2030-01-01T10:00:00", "%1$s", new String[] { "L3", "4", "1", "4", "Y" })
-				+ tote("T3", "S3", "2029-01-01T10:00:00", "%1$s", new String[] { "L4", "0", "1", "5", "N" });
+				+ tote("T3", "S3", "2029-01-01T10:00:00", "%1$s", new String[] { "L4", "0", "1", "5", "N" })
+				+ "<StoreBatchLocation ToteId=\"T4\"/>";
 		WebApp.answer("store.views.shipment.batchpick.getStoreBatchLineLocationDetails", "<StoreBatch StoreBatchKey=\"B1\"><StoreBatchLines><StoreBatchLine ItemID=\"SHIRT\">"
 				+ "<StoreBatchLocationList>" + String.format(locations, "BackroomPickedQty") + "</StoreBatchLocationList></StoreBatchLine></StoreBatchLines></StoreBatch>");
 		Element list = child(WebApp.mashup("store.views.shipment.batchpick.getStoreBatchLineLocationDetails", "<StoreBatch StoreBatchKey=\"B1\"/>"),

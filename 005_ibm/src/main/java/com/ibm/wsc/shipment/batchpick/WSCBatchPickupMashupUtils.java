@@ -596,7 +596,7 @@ public class WSCBatchPickupMashupUtils {
 				// For sorting the keys
 				List<Double> keys = new ArrayList<Double>(items.keySet()); 
 				Collections.sort(keys);
-				if(keys.size() > 1) {
+				if(keys.size() != 1) {
 					Iterator<Double> keysItr = keys.iterator();
 					while(keysItr.hasNext()){
 						Element shipEle = items.get(keysItr.next());
@@ -718,7 +718,7 @@ public class WSCBatchPickupMashupUtils {
 			batchLocList = SCXmlUtil.getChildren(SCXmlUtil.getChildElement(SCXmlUtil.getChildElement(SCXmlUtil.getChildElement(storeBatchEle, "StoreBatchLines"), "StoreBatchLine"), "StoreBatchLocationList"), "StoreBatchLocation");
 		}
 		
-		if(!SCUIUtils.isVoid(batchLocList) && batchLocList.size()>1){
+		if(!SCUIUtils.isVoid(batchLocList) && batchLocList.size()>0){
 			Iterator<Element> batchLocItr =batchLocList.iterator();
 			while(batchLocItr.hasNext()){
 				Element batchLocEle = batchLocItr.next();
