@@ -168,6 +168,9 @@ public class UpdateShipmentDetailsWithContainerInfo extends WSCBaseMashup {
 					uiContext);
 			// The first shipment line returned for the item and unit of measure is the one packed.
 			Element shpLine = SCXmlUtil.getChildElement(getShpLineForItemOutput, "ShipmentLine");
+			if (SCUtil.isVoid(shpLine)) {
+				return;
+			}
 
 			String newContainerSCM = "";
 			String shpContainerKey = "";
