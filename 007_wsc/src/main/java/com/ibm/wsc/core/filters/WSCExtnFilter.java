@@ -94,8 +94,8 @@ public class WSCExtnFilter implements Filter {
 		if (fileSet != null) {
 			for (Iterator<String> i = fileSet.iterator(); i.hasNext();) {
 				fileName = (String) i.next();
-				// entries without a dot are treated as directories
-				if (!fileName.contains(".")) {
+				// entries ending with a slash are directories
+				if (fileName.endsWith("/")) {
 					registerExtnFiles(servletContext, fileName, extnFiles);
 				} else {					
 					contextFileName = servletContext.getContextPath() + fileName;
