@@ -66,7 +66,7 @@ public class WSCMashupResourceVisitor extends SCCSAbstractResourceVisitor {
 			else if(this.incrementalmashuppattern.matcher(path).matches()) SCUIMashupHelper.loadIncrementalMashupExtnXml(path,context);
 			else if(this.overridemashuppattern.matcher(path).matches()) SCUIMashupHelper.loadOverrideMashupXml(path,context);
 		}catch(SCUIException e){
-			if(log.isDebugEnabled()) log.warn(e.getExceptionString());
+			log.error(e.getExceptionString(), e);
 		}
 	}
 
