@@ -67,7 +67,7 @@ public class WSCScanAndAddItemToOrder extends WSCBaseMashup
 			SCXmlUtil.setAttribute(itemElem, "ItemID", itemObj.getAttribute("ItemID"));
 			SCXmlUtil.setAttribute(itemElem, "UnitOfMeasure", itemObj.getAttribute("UnitOfMeasure"));
 			
-			String defaultProductClass = primaryInfoElem.getAttribute("DefaultProductClass");
+			String defaultProductClass = SCUIUtils.isVoid(primaryInfoElem) ? null : primaryInfoElem.getAttribute("DefaultProductClass");
 			if(!SCUIUtils.isVoid(defaultProductClass))
 			{
 				SCXmlUtil.setAttribute(itemElem, "ProductClass", defaultProductClass);
