@@ -104,7 +104,7 @@ public class WSCModifyReturnOrder extends WSCBaseMashup {
 			Document orderLineDoc = updatedOrderLineElem.getOwnerDocument();
 			NodeList nodes = orderLineDoc.getElementsByTagName("OrderLine");
 			// rename the sales order lines to SalesOrderLine before appending them to the output
-			for (int i = 0; i < nodes.getLength(); i++) {
+			for (int i = nodes.getLength() - 1; i >= 0; i--) {
 				// Only element nodes are renamed.
 				if (nodes.item(i) instanceof Element) {
 					Element elem = (Element) nodes.item(i);
