@@ -259,7 +259,7 @@ public class WSCModifyReturnOrderWithPolicyOverride extends
 		// does not carry the flag.
 		Element eInputCloned = (Element)eReturnOrder.cloneNode(true);
 		
-		// The default is N. It stays N only when validation reports neither Y nor N.
+		// The default is N. It stays N unless validation reports Y.
 		eReturnOrder.setAttribute("IsRecordApprovalError", "N");
 		
 		Element eValidateCode= (Element)SCUIMashupHelper.invokeMashup("returnOrder_validateOverrideCode", eInputCloned, uiContext);
@@ -289,8 +289,8 @@ public class WSCModifyReturnOrderWithPolicyOverride extends
 		
 		else if(SCUIUtils.equals("N", eValidateCode.getAttribute("IsRecordApprovalError"))){
 		
-			//Changing the implied value to Y
-			eReturnOrder.setAttribute("IsRecordApprovalError", "Y");
+			//Keeping the value as N
+			eReturnOrder.setAttribute("IsRecordApprovalError", "N");
 			eReturnOrder.setAttribute("ErrorCode", eValidateCode.getAttribute("ErrorCode"));
 		}
 		
