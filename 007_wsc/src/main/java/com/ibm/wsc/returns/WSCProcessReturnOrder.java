@@ -55,8 +55,8 @@ public class WSCProcessReturnOrder extends WSCBaseMashup {
 		// its own copy.
 		Element eNonApprovalTransactionViolationList = SCXmlUtil.getChildElement(outEl, "NonApprovalTransactionViolationList");
 		Element eTransactionApproverList = SCXmlUtil.getChildElement(outEl, "TransactionApproverList");
-		outEl.removeChild(SCXmlUtil.getChildElement(outEl, "NonApprovalTransactionViolationList"));
-		outEl.removeChild(SCXmlUtil.getChildElement(outEl, "TransactionApproverList"));
+		if(eNonApprovalTransactionViolationList != null) outEl.removeChild(eNonApprovalTransactionViolationList);
+		if(eTransactionApproverList != null) outEl.removeChild(eTransactionApproverList);
 		
 		if(noOfOrderLines > 0){
 			
