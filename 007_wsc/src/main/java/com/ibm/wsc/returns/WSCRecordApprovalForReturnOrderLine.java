@@ -123,20 +123,25 @@ public class WSCRecordApprovalForReturnOrderLine extends WSCBaseMashup {
 	
 	/**
 	 * Treats the exception message as an XML errors document and returns the ErrorCode of its
-	 * first child. It returns null when the message is empty, when there is no child error, or
-	 * when the code contains "Exception".
+	 * first child. It returns null when the message is empty or not XML, when there is no child
+	 * error, or when the code contains "Exception".
 	 */
 	public String getErrorCodeFromMashupException (Exception e){
 		
 		String errorCode = null; 
 		
 		if(!SCUIUtils.isVoid(e.getMessage())){
-			Element eErrors = SCXmlUtil.createFromString(e.getMessage()).getDocumentElement();
-			Element eError = SCXmlUtil.getFirstChildElement(eErrors);
-							
-			if(!SCUIUtils.isVoid(eError)){
-				errorCode = eError.getAttribute("ErrorCode");
-				errorCode = (errorCode.indexOf("Exception") > -1) ? null: errorCode;
+			try {
+				Element eErrors = SCXmlUtil.createFromString(e.getMessage()).getDocumentElement();
+				Element eError = SCXmlUtil.getFirstChildElement(eErrors);
+								
+				if(!SCUIUtils.isVoid(eError)){
+					errorCode = eError.getAttribute("ErrorCode");
+					errorCode = (errorCode.indexOf("Exception") > -1) ? null: errorCode;
+				}
+			} catch (Exception parseEx) {
+				logger.error(parseEx.getMessage());
+				errorCode = null;
 			}
 		}
 		
