@@ -79,6 +79,7 @@ public class WSCRecordApprovalForReturnOrderLines extends WSCRecordApprovalForRe
 										
 										eOutput.setAttribute("IsRecordApprovalError", "Y");
 										eOutput.setAttribute("ErrorCode", getErrorCodeFromMashupException(e));
+										abortRecordApproval = true;
 									}
 								}
 							}
