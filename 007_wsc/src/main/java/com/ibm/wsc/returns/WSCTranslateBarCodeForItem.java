@@ -23,11 +23,6 @@ import org.w3c.dom.Element;
 public class WSCTranslateBarCodeForItem extends WSCBaseMashup {
 	
 	Logger logger= SCUILoggerHelper.getLogger(WSCTranslateBarCodeForItem.class.getName());
-	/**
-	 * Static, so every instance shares it; each findMatchingReturnOrderLine call overwrites it
-	 * with the return order it just fetched.
-	 */
-	private static Element eReturnOrderDetails = null ;
 	@Override
 	public Element massageInput(Element inputEl,
 			SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
@@ -204,7 +199,7 @@ public class WSCTranslateBarCodeForItem extends WSCBaseMashup {
 				.getDocumentElement();
 		eGetReturnOrderDetailsInput.setAttribute(
 				"OrderHeaderKey", returnOrderHeaderKey);
-		eReturnOrderDetails = (Element) SCUIMashupHelper
+		Element eReturnOrderDetails = (Element) SCUIMashupHelper
 				.invokeMashup(
 						"orderDetails_getCompleteReturnOrderDetails",
 						eGetReturnOrderDetailsInput, uiContext);
