@@ -126,7 +126,9 @@ public class OrderUtils {
 			String variation = getVariantItemAttrs(eItemAttributeGroupTypeList,uiContext);
 			eorderln.setAttribute("variation", variation);
 			// remove ItemAttributeGroupTypeList once the variation is stamped.
-			eItemDetails.removeChild(eItemAttributeGroupTypeList);
+			if (!SCUIUtils.isVoid(eItemAttributeGroupTypeList)) {
+				eItemDetails.removeChild(eItemAttributeGroupTypeList);
+			}
 		}
 	}
 
@@ -146,7 +148,9 @@ public class OrderUtils {
 				String variation = getVariantItemAttrs(eItemAttributeGroupTypeList,uiContext);
 				orderLineEle.setAttribute("VariationAttrs", variation);
 				// remove ItemAttributeGroupTypeList once the variation is stamped.
-				eItemDetails.removeChild(eItemAttributeGroupTypeList);
+				if (!SCUIUtils.isVoid(eItemAttributeGroupTypeList)) {
+					eItemDetails.removeChild(eItemAttributeGroupTypeList);
+				}
 			}
 		}
 	}
