@@ -273,6 +273,7 @@ public class WSCAddPaymentWithChangeOrderMashup extends WSCPrepareOrderCouponsWi
 				String paymentKey=paymentMethod.getAttribute("PaymentKey");
 				String secureAuthCode=paymentMethod.getAttribute("SecureAuthenticationCode");
 				if(paymentTypeGroup.equals("CREDIT_CARD")){
+					combineExpirationDate(paymentMethod, null);
 					String paymentType=paymentMethod.getAttribute("PaymentType");
 					String creditCardNo=paymentMethod.getAttribute("CreditCardNo");
 					String creditCardType=paymentMethod.getAttribute("CreditCardType");
