@@ -47,20 +47,22 @@ public class ISEShipmentSummaryGetContainerList extends WSCBaseMashup {
 		// This matches Container elements at any depth, in document order.
 		NodeList containerList = outEl.getElementsByTagName("Container");
 		
-		//Look up the weight UOM description of the first container and apply it to all containers.
+		//Look up the weight UOM description of the first container and apply it to containers without a UOM.
 		Element container = (Element)containerList.item(0);
-		// With no containers, nothing is stamped. The first container's UOM sets the description
-		// for every container. For example, if the first container's UOM is A and another's is B,
-		// both get A's description. A container with no UOM takes the UOM at index 0.
+		// With no containers, nothing is stamped. A container with no UOM takes the UOM at index 0
+		// and its description; a container with its own UOM gets that UOM's description.
 		if (!SCUIUtils.isVoid(container)) {
 			String actualWeightUOM = container.getAttribute("ActualWeightUOM");
 			String[] actualWeightUOMInfo = WSCDataProviderUtils.getActualWeightUOMDescription(uiContext, actualWeightUOM);
 			for (int i=0; i<containerList.getLength(); i++) {
 	        	Element elContainer = (Element)containerList.item(i);
+	        	String[] elUOMInfo = actualWeightUOMInfo;
 	        	if (SCUIUtils.isVoid(elContainer.getAttribute("ActualWeightUOM"))) {
 	        		elContainer.setAttribute("ActualWeightUOM", actualWeightUOMInfo[0]);
+	        	} else if (!SCUIUtils.equals(elContainer.getAttribute("ActualWeightUOM"), actualWeightUOM)) {
+	        		elUOMInfo = WSCDataProviderUtils.getActualWeightUOMDescription(uiContext, elContainer.getAttribute("ActualWeightUOM"));
 	        	}
-	        	elContainer.setAttribute("UomDescription", actualWeightUOMInfo[1]);
+	        	elContainer.setAttribute("UomDescription", elUOMInfo[1]);
 	    	}        	
 		}
 		

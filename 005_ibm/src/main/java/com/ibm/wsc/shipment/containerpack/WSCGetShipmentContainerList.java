@@ -101,17 +101,20 @@ public class WSCGetShipmentContainerList extends WSCBaseMashup {
 
 		// With no Container element, the output is returned unchanged.
 		if (!SCUIUtils.isVoid(container)) {
-			// The weight UOM of the first container is looked up once and applied to every
-			// container. Containers without their own ActualWeightUOM take its code, and every
-			// container gets its description in UomDescription, even one with a different UOM.
+			// The weight UOM of the first container is looked up and applied to containers
+			// without their own ActualWeightUOM, code and description. A container with its own
+			// UOM gets that UOM's description in UomDescription.
 			String actualWeightUOM = container.getAttribute("ActualWeightUOM");
 			String[] actualWeightUOMInfo = WSCDataProviderUtils.getActualWeightUOMDescription(uiContext, actualWeightUOM);
 			for (int i = 0; i < containerList.getLength(); i++) {
 				Element elContainer = (Element) containerList.item(i);
+				String[] elUOMInfo = actualWeightUOMInfo;
 				if (SCUIUtils.isVoid(elContainer.getAttribute("ActualWeightUOM"))) {
 					elContainer.setAttribute("ActualWeightUOM", actualWeightUOMInfo[0]);
+				} else if (!SCUIUtils.equals(elContainer.getAttribute("ActualWeightUOM"), actualWeightUOM)) {
+					elUOMInfo = WSCDataProviderUtils.getActualWeightUOMDescription(uiContext, elContainer.getAttribute("ActualWeightUOM"));
 				}
-				elContainer.setAttribute("UomDescription", actualWeightUOMInfo[1]);
+				elContainer.setAttribute("UomDescription", elUOMInfo[1]);
 			}
 		}
 

@@ -50,9 +50,9 @@ public class PackGetShipmentContainerListMashup extends WSCBasePaginatedMashup{
 		
 		NodeList containerList = eOutput.getElementsByTagName("Container");
 		Element container = (Element) containerList.item(0);
-		// The UOM description is looked up once, from the first container. Every container gets
-		// that description, and containers with no ActualWeightUOM get the UOM code returned with
-		// it.
+		// The UOM description is looked up from the first container for containers with no
+		// ActualWeightUOM, which get the UOM code returned with it. A container with its own UOM
+		// gets that UOM's description.
 		if (!SCUIUtils.isVoid(container)) {
 			String actualWeightUOM = container
 					.getAttribute("ActualWeightUOM");
@@ -60,10 +60,14 @@ public class PackGetShipmentContainerListMashup extends WSCBasePaginatedMashup{
 					.getActualWeightUOMDescription(uiContext, actualWeightUOM);
 			for (int i = 0; i < containerList.getLength(); i++) {
 				Element elContainer = (Element) containerList.item(i);
+				String[] elUOMInfo = actualWeightUOMInfo;
 				if (SCUIUtils.isVoid(elContainer.getAttribute("ActualWeightUOM")))
 					elContainer.setAttribute("ActualWeightUOM", actualWeightUOMInfo[0]);
+				else if (!SCUIUtils.equals(elContainer.getAttribute("ActualWeightUOM"), actualWeightUOM))
+					elUOMInfo = WSCDataProviderUtils
+							.getActualWeightUOMDescription(uiContext, elContainer.getAttribute("ActualWeightUOM"));
 				elContainer.setAttribute("UomDescription",
-						actualWeightUOMInfo[1]);
+						elUOMInfo[1]);
 			}
 		}
 
