@@ -213,11 +213,11 @@ public class CustomerTest {
 		assertEquals("4", SCXmlUtil.getXpathAttribute(a, "Availabilities/Availability/@AvailableQty"));
 		assertEquals("Hat", SCXmlUtil.getXpathAttribute(child(items, "Item", 1), "PrimaryInformation/@Description"));
 		assertNull(SCXmlUtil.getChildElement(child(items, "Item", 2), "PrimaryInformation"));
-		// The page's items, as the cart has them, are also kept for the store.
+		// The page's items are also listed for the store, with their details.
 		List<Element> storeItems = SCXmlUtil.getChildren(SCXmlUtil.getChildElement(cart, "StoreItemList"), "Item");
 		assertEquals(2, storeItems.size());
 		assertEquals("B", storeItems.get(1).getAttribute("ItemID"));
-		assertNull(SCXmlUtil.getChildElement(storeItems.get(0), "PrimaryInformation"));
+		assertEquals("Shirt", SCXmlUtil.getXpathAttribute(storeItems.get(0), "PrimaryInformation/@Description"));
 		// The details were asked for the page's items only, each one's availability for 1.
 		List<Element> asked = BackendDouble.calls(AVAILABILITY);
 		assertEquals(2, asked.size());

@@ -75,6 +75,7 @@ public class WSCGetOnlineCartList extends WSCBaseMashup {
                     Element itemEl = (Element) itemList.item(j);
                     if (SCUIUtils.equals(itemId, itemEl.getAttribute("ItemID")) && SCUIUtils.equals(uom, itemEl.getAttribute("UnitOfMeasure"))) {
                         SCXmlUtil.mergeElement(itemDetails, itemEl, true);
+                        SCXmlUtil.mergeElement(itemDetails, (Element) storeItemList.getChildNodes().item(j), true);
                     }
                 }
 
