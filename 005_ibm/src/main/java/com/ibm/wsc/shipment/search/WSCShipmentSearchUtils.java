@@ -101,10 +101,10 @@ public class WSCShipmentSearchUtils {
 						.getAttribute(oBarCodeElem, "BarCodeData");
 			} else if (totalNumRecords == 1) {
 
-				orderNo = SCXmlUtil
+				orderNo = SCXmlUtil.getAttribute(SCXmlUtil
 						.getChildElement(
 								SCXmlUtil.getFirstChildElement(translations),
-								"OrderContextualInfo").getAttribute("OrderNo");
+								"OrderContextualInfo"), "OrderNo");
 				if (SCUIUtils.isVoid(orderNo)) {
 					throw new SCUIMashupException(
 							"ApiError_noOrderBarcodeTranslation");
