@@ -99,6 +99,9 @@ public class ISEUpdateShipmentDetailsWithContainerInfo extends WSCBaseMashup {
 			Element getShpLineForItemOutput = (Element) SCUIMashupHelper.invokeMashup("store.views.shipment.containerpack.containerpack_getShipmentLineListForItem", getShpLineForItemInput, uiContext);
 			// Call changeShipment with the shipment line of the item
 			Element shpLine = SCXmlUtil.getChildElement(getShpLineForItemOutput, "ShipmentLine");
+			if (SCUtil.isVoid(shpLine)) {
+				return;
+			}
 			String newContainerSCM = "";
 			String shpContainerKey = "";
 			Element existingContainers = SCXmlUtil.getChildElement(outEl, "Containers");
