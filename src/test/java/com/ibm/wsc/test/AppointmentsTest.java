@@ -73,7 +73,7 @@ public class AppointmentsTest {
 				+ "<WorkOrderServiceLines><WorkOrderServiceLine OrderLineKey=\"" + orderLineKey + "\"/></WorkOrderServiceLines></WorkOrder>";
 	}
 
-	// --- Job 1: book a service appointment ---
+	// --- Book a service appointment ---
 
 	@Test
 	public void bookAppointment() throws Exception {
@@ -203,7 +203,7 @@ public class AppointmentsTest {
 		}
 	}
 
-	// --- Job 2: cancel an appointment ---
+	// --- Cancel an appointment ---
 
 	@Test
 	public void cancelAppointment() throws Exception {
@@ -235,7 +235,7 @@ public class AppointmentsTest {
 		assertEquals(0, BackendDouble.calls("store.views.appointments.common.cancel-appointment.cancelSalesOrderLine").size());
 	}
 
-	// --- Job 3: appointment lists ---
+	// --- Appointment lists ---
 
 	@Test
 	public void appointmentLists() throws Exception {
@@ -303,7 +303,7 @@ public class AppointmentsTest {
 		assertEquals("Austin", xpath(line, "PersonInfoShipTo/@City"));
 	}
 
-	// --- Job 4: home portlet ---
+	// --- Home portlet ---
 
 	@Test
 	public void homePortlet() throws Exception {
@@ -378,7 +378,7 @@ public class AppointmentsTest {
 		assertEquals(storeDay, call(CALENDAR).getAttribute("FromDate"));
 	}
 
-	// --- Job 5: change store ---
+	// --- Change store ---
 
 	@Test
 	public void changeStore() throws Exception {
@@ -437,7 +437,7 @@ public class AppointmentsTest {
 		assertEquals(0, BackendDouble.calls(CALENDAR).size());
 	}
 
-	// --- Job 6: alerts ---
+	// --- Alerts ---
 
 	@Test
 	public void alerts() throws Exception {
@@ -522,7 +522,7 @@ public class AppointmentsTest {
 		assertEquals("wsc/resources/css/icons/images/timeOverdue.png", shipment.getAttribute("ImageUrl"));
 	}
 
-	// --- Job 7: manager dashboard ---
+	// --- Manager dashboard ---
 
 	@Test
 	public void managerDashboardCommonCodes() throws Exception {

@@ -58,7 +58,7 @@ public class BackroomPickTest {
 		return SCXmlUtil.getXpathAttribute(e, xpath);
 	}
 
-	// Job 1: picks to do
+	// Picks to do
 
 	@Test
 	public void openPicksCarryTimeRemainingOverdueAndImage() throws Exception {
@@ -96,7 +96,7 @@ public class BackroomPickTest {
 		assertTrue(other, other.startsWith("400") && other.contains("YFS99999"));
 	}
 
-	// Job 2: start a pick
+	// Start a pick
 
 	private static void startPickAnswers(String status) throws Exception {
 		WebApp.answer("backroomPick_startPick", "<Shipment ShipmentKey=\"BP1\" ShipmentNo=\"100001\" Status=\"" + status
@@ -170,7 +170,7 @@ public class BackroomPickTest {
 		assertTrue(WebApp.body(c).contains("YFS10140"));
 	}
 
-	// Job 3: pick and shortages (store.views)
+	// Pick and shortages (store.views)
 
 	@Test
 	public void shipmentDetailsForPick() throws Exception {
@@ -275,7 +275,7 @@ public class BackroomPickTest {
 		assertNull(SCXmlUtil.getChildElement(out, "Shipment"));
 	}
 
-	// Job 4: hold location
+	// Hold location
 
 	@Test
 	public void holdLocationIsGivenForAShipmentOfTheStoreInAPickableStatusOnly() throws Exception {
@@ -296,7 +296,7 @@ public class BackroomPickTest {
 		assertEquals("Message_Shipment_cannot_be_assigned_location", attr(out, "Shipment/Error/@ErrorDescription"));
 	}
 
-	// Job 5: outbound barcodes
+	// Outbound barcodes
 
 	@Test
 	public void scannedShipmentOrOrderNumberGivesItsShipments() throws Exception {
@@ -373,7 +373,7 @@ public class BackroomPickTest {
 		assertTrue(refused(id, input).contains("MSG_HoldLocationExceedsMaxLength"));
 	}
 
-	// Job 6: customer pickup
+	// Customer pickup
 
 	@Test
 	public void customerPickupGivesTheShipmentsInitialDetails() throws Exception {

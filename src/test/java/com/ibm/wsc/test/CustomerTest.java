@@ -70,7 +70,7 @@ public class CustomerTest {
 		return SCXmlUtil.getChildren(parent, name).get(index);
 	}
 
-	// Job 1: find customers.
+	// Find customers.
 
 	@Test
 	public void findCustomers() throws Exception {
@@ -119,7 +119,7 @@ public class CustomerTest {
 		assertFalse(c2.hasAttribute("DisplayCreditCardNo"));
 	}
 
-	// Job 2: create or update a customer, and bill the order to it.
+	// Create or update a customer, and bill the order to it.
 
 	private static final String CUSTOMER_FIELDS = " FirstName=\"Ann\" LastName=\"Lee\" EMailID=\"ann@example.com\" DayPhone=\"5125550100\""
 			+ " AddressLine1=\"1 Main St\" City=\"Austin\" State=\"TX\" ZipCode=\"78701\" Country=\"US\""
@@ -175,7 +175,7 @@ public class CustomerTest {
 		assertEquals("Y", SCXmlUtil.getXpathAttribute(sent, "CustomerContactList/CustomerContact/CustomerAdditionalAddressList/@Reset"));
 	}
 
-	// Job 3: order history.
+	// Order history.
 
 	@Test
 	public void orderHistoryWithItemImages() throws Exception {
@@ -193,7 +193,7 @@ public class CustomerTest {
 		assertEquals("/img/c.png", SCXmlUtil.getXpathAttribute(child(orders, "Order", 1), "OrderLines/OrderLine/@ImageURL"));
 	}
 
-	// Job 4: the online cart.
+	// The online cart.
 
 	@Test
 	public void onlineCartWithItemDetails() throws Exception {
@@ -282,7 +282,7 @@ public class CustomerTest {
 		assertEquals("PULLED_TO_STORE", notified.get(0).getAttribute("Status"));
 	}
 
-	// Job 5: wish list, recommendations, wish-list item details.
+	// Wish list, recommendations, wish-list item details.
 
 	@Test
 	public void wishListWithItemDetails() throws Exception {
@@ -344,7 +344,7 @@ public class CustomerTest {
 		assertEquals("B", SCXmlUtil.getXpathAttribute(asked.get(1), "PromiseLines/PromiseLine/@ItemID"));
 	}
 
-	// Job 6: product details, related items.
+	// Product details, related items.
 
 	@Test
 	public void productDetailsWithVariationAttributes() throws Exception {

@@ -68,7 +68,7 @@ public class OrderTest {
 				+ "</Availabilities></PromiseLine></PromiseLines></Promise>");
 	}
 
-	// Job 1: find an item to add
+	// Find an item to add
 
 	@Test
 	public void findItemWithImageVariationsAndStoreAvailability() throws Exception {
@@ -147,7 +147,7 @@ public class OrderTest {
 		assertEquals("/images/jacket.png", at(associations.get(1), "Item[@ItemID='JACKET']/PrimaryInformation").getAttribute("ImageURL"));
 	}
 
-	// Job 2: add to the order after an availability check
+	// Add to the order after an availability check
 
 	private static final String ADD_TO_CART = "<Promise mashupToCall=\"addItems_createOrder\"><PromiseLines><PromiseLine ItemID=\"SHIRT\" RequiredQty=\"1\"/></PromiseLines>"
 			+ "<addToCartInput><Order%s><OrderLines><OrderLine DeliveryMethod=\"SHP\"><Item ItemID=\"SHIRT\"/></OrderLine></OrderLines>%s</Order></addToCartInput></Promise>";
@@ -182,7 +182,7 @@ public class OrderTest {
 		assertTrue(sent("addItems_createOrder").isEmpty());
 	}
 
-	// Job 3: reserve before checkout
+	// Reserve before checkout
 
 	private static void reservationRules(String largeOrder, String reservationRequired) throws Exception {
 		WebApp.answer("vc_getRuleDetails_WSC_STORE_LARGE_ORDER", "<Rules RuleSetValue=\"" + largeOrder + "\"/>");
@@ -223,7 +223,7 @@ public class OrderTest {
 		assertEquals(1, sent("vc_getOrderFulfillmentDetails").size());
 	}
 
-	// Job 4: the cart
+	// The cart
 
 	private static final String QTY_CHANGE = "<Promise OrderLineKey=\"OL1\"><PromiseLines><PromiseLine ItemID=\"SHIRT\" RequiredQty=\"3\"/></PromiseLines>"
 			+ "<modifyFulfillmentOptionsInput><Order OrderHeaderKey=\"OH1\"><OrderLines><OrderLine OrderLineKey=\"OL1\"><OrderLineTranQuantity OrderedQty=\"3\"/></OrderLine></OrderLines></Order></modifyFulfillmentOptionsInput></Promise>";
@@ -396,7 +396,7 @@ public class OrderTest {
 		assertEquals("OL1", at(sent, "SpecificOrderLines/OrderLine").getAttribute("OrderLineKey"));
 	}
 
-	// Job 5: quick checkout
+	// Quick checkout
 
 	@Test
 	public void quickCheckOutScanCreatesAOneLineCarryOrder() throws Exception {
@@ -432,7 +432,7 @@ public class OrderTest {
 		assertFalse(item.hasAttribute("ProductClass"));
 	}
 
-	// Job 6: modify an order
+	// Modify an order
 
 	private static final String MOD_QTY_CHANGE = "<Promise ShipNode=\"Store1\" OrderLineKey=\"OL1\"><PromiseLines><PromiseLine><OrderLine DeliveryMethod=\"SHP\"/></PromiseLine></PromiseLines>"
 			+ "<modifyFulfillmentOptionsInput><Order OrderHeaderKey=\"OH1\"/></modifyFulfillmentOptionsInput></Promise>";
@@ -498,7 +498,7 @@ public class OrderTest {
 		assertTrue(out.hasAttribute("OrderDate"));
 	}
 
-	// Job 7: cancel, order list
+	// Cancel, order list
 
 	@Test
 	public void cancelAnOrderAndGetItsLinesBack() throws Exception {

@@ -71,7 +71,7 @@ public class PackTest {
 		WebApp.answer("common_getCompleteItemList", VARIANT_ITEM);
 	}
 
-	// Job 1: a scanned barcode or item finds the shipment to pack
+	// A scanned barcode or item finds the shipment to pack
 
 	@Test
 	public void scanFindsTheShipmentToPack() throws Exception {
@@ -125,7 +125,7 @@ public class PackTest {
 		assertEquals("ApiError_ShipmentNotFoundForItemPack", at(out, "@ErrorCode"));
 	}
 
-	// Job 2: lines to pack with packing instructions, container detail and variation
+	// Lines to pack with packing instructions, container detail and variation
 
 	@Test
 	public void linesToPackCarryInstructionsContainerDetailAndVariation() throws Exception {
@@ -193,7 +193,7 @@ public class PackTest {
 		assertEquals("Red | Large", at(out, "ShipmentLine[1]/OrderLine/@VariationAttrs"));
 		assertEquals(0, count(out, "ShipmentLine/ContainerDetail"));
 	}
-	// Job 3: scan to pack
+	// Scan to pack
 
 	// The shipment's one draft container (no tracking number yet), with 3 of line PK-L4 in it
 	private static void answerDraftContainer(String prefix, String flag) throws Exception {
@@ -291,7 +291,7 @@ public class PackTest {
 		assertEquals("PK-C6B", at(unpacks.get(1), "Containers/Container/@ShipmentContainerKey"));
 		assertEquals("01", at(out, "@ShipmentContainerizedFlag"));
 	}
-	// Job 4: pack all remaining quantity into one container
+	// Pack all remaining quantity into one container
 
 	// Container PK-C7 already holds 3 of PK-L71 and has a tracking number; PK-L73 is fully packed
 	private static void answerPackAll(String prefix) throws Exception {
@@ -347,7 +347,7 @@ public class PackTest {
 		assertNull(at(out, "Containers/Container/ContainerDetails/ContainerDetail/@ContainerDetailsKey"));
 		assertEquals(0, sent("containerPack_voidTrackingNo").size());
 	}
-	// Job 5: containers with tracking URLs and weight UOM descriptions
+	// Containers with tracking URLs and weight UOM descriptions
 
 	private static void answerTrackingAndWeightUom() throws Exception {
 		WebApp.answer("dataprovider_getLocaleListForStore", "<LocaleList><Locale Localecode=\"en_US_EST\" WeightUom=\"PKLB\"/></LocaleList>");
@@ -397,7 +397,7 @@ public class PackTest {
 		assertNull(at(out, "Container[1]/@TrackingNoUrl"));
 		assertEquals("Pack pounds", at(out, "Container[1]/@UomDescription"));
 	}
-	// Job 6: weigh, tracking number and label, void a tracking number
+	// Weigh, tracking number and label, void a tracking number
 
 	@Test
 	public void weighLabelAndVoidTrackingNumber() throws Exception {
@@ -448,7 +448,7 @@ public class PackTest {
 		assertEquals(0, sent("containerPack_voidTrackingNo").size());
 		assertEquals("Y", at(out, "Containers/Container/@IsPackProcessComplete"));
 	}
-	// Job 7: delete a container and re-read a shorted line
+	// Delete a container and re-read a shorted line
 
 	@Test
 	public void deleteContainerAndReadTheShortedLineAgain() throws Exception {
@@ -493,7 +493,7 @@ public class PackTest {
 		assertEquals(0, count(out, "Containers/Container"));
 		assertEquals(0, sent(ISE + "unpack_changeShipmentStatus").size());
 	}
-	// Job 8: finish packing, and a shipment whose status forbids packing is refused
+	// Finish packing, and a shipment whose status forbids packing is refused
 
 	@Test
 	public void finishPackSumsFreightAndMovesTheShipmentToPacked() throws Exception {
@@ -543,7 +543,7 @@ public class PackTest {
 		out = WebApp.mashup(ISE + "validateShipmentForAllowedTransaction", "<Shipment ShipmentKey=\"PK-S13\" Action=\"Pack\"/>");
 		assertEquals("InvalidShipmentShipNode", at(out, "Error/@ErrorDescription"));
 	}
-	// Job 9: unpack
+	// Unpack
 
 	private static Element wizard(String id, String inputXml) throws Exception {
 		HttpURLConnection c = WebApp.post("/wizard?id=" + id, "text/xml", inputXml);

@@ -88,7 +88,7 @@ public class PaymentTest {
 		return SCXmlUtil.getXpathElement(order, "PaymentMethods/PaymentMethod[@PaymentKey='" + paymentKey + "']");
 	}
 
-	// Job 1: payment screen
+	// Payment screen
 
 	@Test
 	public void paymentScreenOrderDetails() throws Exception {
@@ -183,7 +183,7 @@ public class PaymentTest {
 		assertEquals(1, BackendDouble.calls(CUSTOMER).size());
 	}
 
-	// Job 2: card types
+	// Card types
 
 	@Test
 	public void creditCardTypes() throws Exception {
@@ -237,7 +237,7 @@ public class PaymentTest {
 		assertEquals("Ent1", BackendDouble.calls("wsc_payment_getCommonPaymentCardTypeList").get(1).getAttribute("OrganizationCode"));
 	}
 
-	// Job 3: capture a payment
+	// Capture a payment
 
 	private static final String CAPTURE_INPUT = "<Order OrderHeaderKey=\"OH1\"><PaymentMethods>"
 			+ "<PaymentMethod PaymentKey=\"PK1\" PaymentType=\"CREDIT_CARD\" PaymentTypeGroup=\"CREDIT_CARD\" SecureAuthenticationCode=\"737\""
@@ -313,7 +313,7 @@ public class PaymentTest {
 		assertTrue(BackendDouble.calls(BILL_TO).isEmpty());
 	}
 
-	// Job 4: add a payment through a change of order
+	// Add a payment through a change of order
 
 	@Test
 	public void addPaymentWithChangeOrder() throws Exception {
@@ -331,7 +331,7 @@ public class PaymentTest {
 		assertEquals("N", out.getAttribute("ErrorFound"));
 	}
 
-	// Job 5: process payments
+	// Process payments
 
 	@Test
 	public void processOrderPayments() throws Exception {
@@ -377,7 +377,7 @@ public class PaymentTest {
 		assertNull(SCXmlUtil.getXpathElement(method(failed, "PK1"), "ProcessChargeTransactionDetail"));
 	}
 
-	// Job 6: confirm a draft order, the order's coupons
+	// Confirm a draft order, the order's coupons
 
 	@Test
 	public void confirmDraftOrder() throws Exception {

@@ -57,7 +57,7 @@ public class ShipmentTest {
 		return SCXmlUtil.getElements(e, path).size();
 	}
 
-	// Job 1: confirm shipment by carrier
+	// Confirm shipment by carrier
 
 	@Test
 	public void confirmByCarrierCountsListsAndConfirms() throws Exception {
@@ -207,7 +207,7 @@ public class ShipmentTest {
 		assertEquals("LT", at(query, "Shipment/@ExpectedShipmentDateQryType"));
 	}
 
-	// Job 2: shipment summary
+	// Shipment summary
 
 	@Test
 	public void shipmentSummaryStampsSlaContactsAndCardPayment() throws Exception {
@@ -295,7 +295,7 @@ public class ShipmentTest {
 		assertEquals("wsc/resources/css/icons/images/timeOverdue.png", out.getAttribute("ImageUrl"));
 	}
 
-	// Job 3: shipment list (SLA portlet)
+	// Shipment list (SLA portlet)
 
 	@Test
 	public void slaShipmentListStampsSlaAndStatus() throws Exception {
@@ -363,7 +363,7 @@ public class ShipmentTest {
 		assertEquals(1, count(out, "Output/Shipment/ComplexQuery/And/Exp"));
 	}
 
-	// Job 4: shipment search
+	// Shipment search
 
 	@Test
 	public void shipmentSearchStampsDisplayStagingAndNextAction() throws Exception {
@@ -427,7 +427,7 @@ public class ShipmentTest {
 		assertEquals("", at(out, "Shipment[2]/@SLAAttribute"));
 	}
 
-	// Job 5: shipment lines, registered barcodes and shipment lists
+	// Shipment lines, registered barcodes and shipment lists
 
 	@Test
 	public void shipmentLinesAndBarcodesCarryVariations() throws Exception {
@@ -510,7 +510,7 @@ public class ShipmentTest {
 		assertEquals("InvalidShipmentShipNode", at(out, "Error/@ErrorDescription"));
 	}
 
-	// Job 6: card types for a shipment's payment
+	// Card types for a shipment's payment
 
 	@Test
 	public void cardTypesComeFromPaymentCardTypesOrCommonCodes() throws Exception {

@@ -51,8 +51,6 @@ public class SignInTest {
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 	}
 
-	// Job 1
-
 	@Test
 	public void signInAsStoreUser() throws Exception {
 		WebApp.answer("ise_landingPage_getRuleDetails", "<Rules RuleSetValue=\"DOJO\"/>");
@@ -105,8 +103,6 @@ public class SignInTest {
 		assertEquals("Matrix-B", store.getAttribute("EnterpriseCode"));
 		assertEquals("Matrix-R", store.getAttribute("StoreEnterpriseCode"));
 	}
-
-	// Job 2
 
 	@Test
 	public void signInWithoutThePermissionIsRefused() throws Exception {
@@ -185,8 +181,6 @@ public class SignInTest {
 		assertNull(WebApp.session());
 	}
 
-	// Job 3
-
 	@Test
 	public void loginPageFollowsTheEntryUrl() throws Exception {
 		forgetCookies();
@@ -215,8 +209,6 @@ public class SignInTest {
 			forgetCookies();
 		}
 	}
-
-	// Job 4
 
 	@Test
 	public void homePageFollowsTheLandingPage() throws Exception {
@@ -286,8 +278,6 @@ public class SignInTest {
 		assertTrue(refused, refused.contains("id=\"login_failed_shipnode_authorization_error\""));
 	}
 
-	// Job 5
-
 	@Test
 	public void operatingSystemFormLogin() throws Exception {
 		WebApp.signInAnswers("Store1");
@@ -325,8 +315,6 @@ public class SignInTest {
 		assertTrue(WebApp.body(login(loginAt("Store1"))).contains("Expired password."));
 	}
 
-	// Job 6
-
 	@Test
 	public void theLoginPageStartsAFreshSession() throws Exception {
 		WebApp.signIn();
@@ -348,8 +336,6 @@ public class SignInTest {
 		WebApp.signIn();
 		assertNotEquals(first, WebApp.session().getId());
 	}
-
-	// Job 7
 
 	@Test
 	public void ibmIdIsKeptWhenEnabledInProduction() throws Exception {
