@@ -98,7 +98,7 @@ public class ISEGetExceptionList extends WSCBaseMashup {
         for (Iterator inboxItr = SCXmlUtil.getChildren(outEl); inboxItr.hasNext();) {
             Element inboxElem = (Element)inboxItr.next();
             String shipmentKey = inboxElem.getAttribute("ShipmentKey");
-            Element shipmentElem = (Element)shipmentMap.get(shipmentKey);
+            Element shipmentElem = shipmentMap.get(shipmentKey);
             if (shipmentElem != null) {
                 SCXmlUtil.importElement(inboxElem, shipmentElem);
             }

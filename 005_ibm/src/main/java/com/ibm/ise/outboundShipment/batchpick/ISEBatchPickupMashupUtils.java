@@ -57,7 +57,7 @@ public class ISEBatchPickupMashupUtils {
 						// The summary is merged into the location's Shipment child, which is
 						// created if absent, and the two values are then read back from that
 						// child.
-						SCXmlUtil.mergeElement(mappedShipmentElem, (Element) SCXmlUtil.getChildElement(batchLocation, "Shipment", true), true);
+						SCXmlUtil.mergeElement(mappedShipmentElem, SCXmlUtil.getChildElement(batchLocation, "Shipment", true), true);
 						SCXmlUtil.setAttribute(batchLocation, "StagingComplete", SCXmlUtil.getAttribute(SCXmlUtil.getChildElement(batchLocation, "Shipment", true), "StagingComplete"));
 						SCXmlUtil.setAttribute(batchLocation, "TotalNoOfProducts", SCXmlUtil.getAttribute(SCXmlUtil.getChildElement(batchLocation, "Shipment", true), "TotalNoOfProducts"));
 					}

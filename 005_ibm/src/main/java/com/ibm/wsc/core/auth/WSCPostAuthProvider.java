@@ -228,10 +228,10 @@ public class WSCPostAuthProvider implements ISCUIPostAuthenticationProvider {
 			storeName=storeDetailsOutput.getAttribute("OrganizationName");
 			storeBillingAddressKey=storeDetailsOutput.getAttribute("BillingAddressKey");
 			storeEnterpriseCode= storeDetailsOutput.getAttribute("PrimaryEnterpriseKey");
-			Element eNode = (Element) SCXmlUtil.getChildElement(
+			Element eNode = SCXmlUtil.getChildElement(
 					storeDetailsOutput, "Node");
 			if (!SCUIUtils.isVoid(eNode)) {
-				shipNodeAddress = (Element) SCXmlUtil.getChildElement(eNode,
+				shipNodeAddress = SCXmlUtil.getChildElement(eNode,
 						"ShipNodePersonInfo");
 			}
 			
@@ -256,7 +256,7 @@ public class WSCPostAuthProvider implements ISCUIPostAuthenticationProvider {
 		Element localeCodeOutput = (Element) SCUIMashupHelper.invokeMashup(
 				"ISA_getLocaleList", inputLocaleCode,
 				uiContext);
-		Element localeListElement = (Element) SCXmlUtil.getChildElement(localeCodeOutput,"Locale");
+		Element localeListElement = SCXmlUtil.getChildElement(localeCodeOutput,"Locale");
 		String localeTimeZone = localeListElement.getAttribute("Timezone");
 		
 		YFCElement eStore = YFCDocument.createDocument("Store").getDocumentElement();

@@ -674,7 +674,7 @@ public class WSCMashupUtils {
 	    	String storeLocaleCode = null;
 
 	    	if (!SCUIUtils.isVoid(eStore) )
-	    		storeLocaleCode = (String) eStore.getAttribute("LocaleCode");
+	    		storeLocaleCode = eStore.getAttribute("LocaleCode");
 	    	else {
 	    		storeLocaleCode = "";
 	    	}

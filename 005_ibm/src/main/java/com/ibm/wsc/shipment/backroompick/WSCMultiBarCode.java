@@ -21,7 +21,7 @@ public class WSCMultiBarCode implements ISCUIMashup {
         // element.
         Element inputEl = (Element) input;
         Document xmldoc = inputEl.getOwnerDocument();
-        Element barCode = (Element) ((Element) inputEl.getElementsByTagName("BarCode").item(0));
+        Element barCode = (Element) inputEl.getElementsByTagName("BarCode").item(0);
         // One ShipmentContextualInfo is appended and reused. Each pass only overwrites its
         // ShipmentKey, so every call sends the same BarCode element.
         Element shipCont = xmldoc.createElement("ShipmentContextualInfo");

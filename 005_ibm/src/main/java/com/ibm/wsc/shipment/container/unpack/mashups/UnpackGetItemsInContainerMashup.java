@@ -44,7 +44,7 @@ public class UnpackGetItemsInContainerMashup extends WSCBaseMashup{
 				"ContainerDetails");
 		// Only the first ContainerDetail is read; its key names the container that may be deleted
 		// in massageOutput.
-		Element container = (Element) SCXmlUtil.getChildElement(
+		Element container = SCXmlUtil.getChildElement(
 				containers, "ContainerDetail");
 		String shipmentContainerKey = SCXmlUtil.getAttribute(container,
 				"ShipmentContainerKey");
