@@ -40,8 +40,8 @@ public class ISEMashupUtils {
 		for (int i = 0; i < childLength; i++) {
 			Node child = el.getChildNodes().item(i);
 			if (child != null) {
-				// Type 1 is ELEMENT_NODE. Text and other nodes are skipped and never removed.
-				if (child.getNodeType() != 1)
+				// Text and other nodes are skipped and never removed.
+				if (child.getNodeType() != Node.ELEMENT_NODE)
 					continue;
 				// Recursing first lets a child whose attributes were all empty become removable
 				// below.
@@ -51,7 +51,7 @@ public class ISEMashupUtils {
 				int childOfChildLength = child.getChildNodes().getLength();
 				for (int j = 0; j < childOfChildLength; j++) {
 					Node grandChild = child.getChildNodes().item(j);
-					if (grandChild.getNodeType() == 1) {
+					if (grandChild.getNodeType() == Node.ELEMENT_NODE) {
 						elNodeCount++;
 					}
 				}

@@ -7,6 +7,7 @@ import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class WSCMultiBarCode implements ISCUIMashup {
@@ -31,8 +32,8 @@ public class WSCMultiBarCode implements ISCUIMashup {
         Element shipLines = (Element) inputEl.getElementsByTagName("ShipmentLines").item(0);
         NodeList shipKeys = shipLines.getChildNodes();
         for (int i = 0; i < shipKeys.getLength(); ++i) {
-            // Type 1 is ELEMENT_NODE. This skips whitespace text between shipment lines.
-            if (shipKeys.item(i).getNodeType() == 1) {
+            // This skips whitespace text between shipment lines.
+            if (shipKeys.item(i).getNodeType() == Node.ELEMENT_NODE) {
                 Element e = (Element) shipKeys.item(i);
                 shipCont.setAttribute("ShipmentKey", e.getAttribute("ShipmentKey"));
                 try {
