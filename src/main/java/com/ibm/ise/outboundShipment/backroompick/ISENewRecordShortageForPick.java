@@ -140,7 +140,6 @@ public class ISENewRecordShortageForPick extends WSCBaseMashup {
 			if (!SCUIUtils.isVoid(eCommonCode)) {
 				codeShortDescription = eCommonCode.getAttribute("CodeShortDescription");
 				Object[] bundleArgs = new Object[2];
-				bundleArgs[0] = new Object();
 				bundleArgs[0] = codeShortDescription;
 				// Fills {0} of the localized template with the short description. The second array
 				// slot is left null.
