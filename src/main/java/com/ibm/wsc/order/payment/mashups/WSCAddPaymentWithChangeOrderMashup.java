@@ -11,7 +11,6 @@ import com.sterlingcommerce.ui.web.framework.utils.SCUIUtils;
 import com.yantra.yfc.date.YTimestamp;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -212,9 +211,6 @@ public class WSCAddPaymentWithChangeOrderMashup extends WSCPrepareOrderCouponsWi
 		
 		if( SCUIUtils.isVoid(originalPersonInfoBillTo) ){
 			
-			Element paymentmethodsElem = SCXmlUtil.getChildElement(outEl, "PaymentMethods");
-			ArrayList<Element> paymentMethodElemList= SCXmlUtil.getChildren(paymentmethodsElem,"PaymentMethod");
-			paymentMethodElemList.size();
 			return;
 
 		}
