@@ -82,14 +82,12 @@ public class WSCTranslateBarCodeForCoupon extends WSCBaseMashup {
 			Element modifiedOrderLines = SCXmlUtil.getChildElement(outEl,
 					"ModifiedOrderLines");
 
-			// The lines in ModifiedOrderLines are sent back as SpecificOrderLines, and the clone
-			// leaves outEl's own element in place.
+			// The lines in ModifiedOrderLines are sent back as SpecificOrderLines; the import
+			// copies them, so outEl's own element stays in place.
 			if (!SCUIUtils.isVoid(modifiedOrderLines)) {
-				Element modifiedOrderLinesCopy = (Element) modifiedOrderLines
-						.cloneNode(true);
 				SCXmlUtil
 						.importElement(getCompleteOrderDetailsInput,
-								modifiedOrderLinesCopy);
+								modifiedOrderLines);
 				Element importedOrderLines = SCXmlUtil.getChildElement(
 						getCompleteOrderDetailsInput, "ModifiedOrderLines");
 				importedOrderLines.getOwnerDocument().renameNode(
