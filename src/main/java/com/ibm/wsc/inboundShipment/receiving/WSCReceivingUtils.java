@@ -147,11 +147,6 @@ public class WSCReceivingUtils {
 			// only lines up to the first not-fully-received one get stamped.
 			stampReceivingQuantityAttributes(eShipmentLine, uiContext);
 			String receivedQuantity = SCXmlUtil.getAttribute(eShipmentLine, "ReceivedQuantity");
-			// Trailing zeros and then a trailing dot are stripped, e.g. "5.00" becomes "5." and
-			// then "5". A fractional value such as "2.50" becomes "2.5" and keeps its fraction
-			// when parsed.
-			receivedQuantity = (receivedQuantity.indexOf(".") < 0) ? receivedQuantity :
-									receivedQuantity.replaceAll("0*$","").replaceAll("\\.$","");
  			try {
 				receivedQty = Double.valueOf(receivedQuantity);
 			}	catch (NumberFormatException e) {
